@@ -1,0 +1,17 @@
+package com.draranor.app.helper;
+
+import android.content.Context;
+
+public class FlagHelper {
+
+	/**
+	 * Returns 0 when no drawable is named after the lowercased code.
+	 */
+	public static int getFlag(String CountryCode, Context context) {
+		String resourceName = CountryCode.toLowerCase();
+		int resId = context.getResources().getIdentifier("drawable/"+resourceName, null, context.getPackageName());
+		return resId;
+		
+	}
+
+}

@@ -1,0 +1,125 @@
+package com.draranor.app.helper;
+
+import android.location.Location;
+
+/**
+ * All helper functions related to location
+ *
+ */
+public class LocationHelper {
+    //Value of distanceThreshold and gpsDistanceErrorThreshold should be changed to meet the requirements for different situations
+    public static final float distanceThreshold = 0.5f; // use > instead of >=
+    public static final float gpsDistanceErrorThreshold = 0.3f;
+
+    /*find the moving speed between two locations with time stamp*/
+    public static float getSpeed(Location location, Location previousLocation) {
+
+        float distance = location.distanceTo(previousLocation);
+        if(distance > distanceThreshold){
+            distance -= gpsDistanceErrorThreshold;
+        }else{
+            distance = 0;
+        }
+        float time = (location.getTime() - previousLocation.getTime()) / 1000.0f;
+        if (time == 0 || (time > 5))
+            return -1;
+        float speed = distance / time;
+        if (speed < 0 || speed > 400) speed = -1;
+        return speed;
+    }
+
+    /*Find the cross point between 2 line or not
+    (lineStart,lineEnd): the two points form the line
+    (from,to): the crossing line   */
+
+    public static boolean isPassedLine(Point lineStart, Point lineEnd, Location from, Location to) {
+        double x1 = lineStart.getLatitude();
+        double y1 = lineStart.getLongitude();
+        double x2 = lineEnd.getLatitude();
+        double y2 = lineEnd.getLongitude();
+        double x3 = from.getLatitude();
+        double y3 = from.getLongitude();
+        double x4 = to.getLatitude();
+        double y4 = to.getLongitude();
+        // intersection of the two lines, y = m * x + b
+        double m1 = (y2 - y1) / (x2 - x1);
+        double m2 = (y4 - y3) / (x4 - x3);
+        double crossX = (0.0 - m2 * x3 + y3 + m1 * x1 - y1) / (m1 - m2);
+        PointXY crossPoint = new PointXY(crossX, m1 * crossX - m1 * x1 + y1);
+
+
+        PointXY p1 = new PointXY(x1, y1);
+        PointXY p2 = new PointXY(x2, y2);
+        PointXY p3 = new PointXY(x3, y3);
+        PointXY p4 = new PointXY(x4, y4);
+        return isPointBetween2Points(crossPoint, p1, p2) && isPointBetween2Points(crossPoint, p3, p4);
+    }
+
+    public static PointXY getCrossPointOf2Lines(Point lineStart, Point lineEnd, Location from, Location to) {
+        double x1 = lineStart.getLatitude();
+        double y1 = lineStart.getLongitude();
+        double x2 = lineEnd.getLatitude();
+        double y2 = lineEnd.getLongitude();
+        double x3 = from.getLatitude();
+        double y3 = from.getLongitude();
+        double x4 = to.getLatitude();
+        double y4 = to.getLongitude();
+        // intersection of the two lines, y = m * x + b
+        double m1 = (y2 - y1) / (x2 - x1);
+        double m2 = (y4 - y3) / (x4 - x3);
+        double crossX = (0.0 - m2 * x3 + y3 + m1 * x1 - y1) / (m1 - m2);
+        PointXY crossPoint = new PointXY(crossX, m1 * crossX - m1 * x1 + y1);
+
+        PointXY p1 = new PointXY(x1, y1);
+        PointXY p2 = new PointXY(x2, y2);
+        PointXY p3 = new PointXY(x3, y3);
+        PointXY p4 = new PointXY(x4, y4);
+        if (isPointBetween2Points(crossPoint, p1, p2) && isPointBetween2Points(crossPoint, p3, p4))
+            return crossPoint;
+        return null;
+    }
+
+
+
+    //Interpolation
+    public static long timeBetweenCrossPointToPointB(Location crossPoint, Location pointA, Location pointB) {
+        float distanceAB = pointA.distanceTo(pointB);
+        float distanceCrossPointToPointB = crossPoint.distanceTo(pointB);
+        long AbsTimeAB = Math.abs(pointB.getTime() - pointA.getTime());
+        return (long) (distanceCrossPointToPointB * AbsTimeAB / distanceAB);
+    }
+
+
+    private static boolean isPointBetween2Points(PointXY mid, PointXY p1, PointXY p2) {
+        boolean onX = p1.x < p2.x ? (mid.x >= p1.x && mid.x <= p2.x) : (mid.x <= p1.x && mid.x >= p2.x);
+        boolean onY = p1.y < p2.y ? (mid.y >= p1.y && mid.y <= p2.y) : (mid.y <= p1.y && mid.y >= p2.y);
+        return onX && onY;
+    }
+
+    /*find the time frame while the car hit the specified speed*/
+
+    public static long timeBetweenSpeedPointToCurrentLocation(Location etl, Location currentLocation, float targetSpeed) {
+        float dva = Math.abs(etl.getSpeed() - currentLocation.getSpeed());
+        float dtime = Math.abs(targetSpeed - currentLocation.getSpeed()) * (currentLocation.getTime() - etl.getTime()) / dva;
+        if (Double.isNaN(dtime)) {
+            dtime = 0;
+        }
+        return (long) dtime;
+    }
+
+    public static long actualAccelerateTime(float vt, float a, long timeFrame) {
+        float dAcelerateTime = a * timeFrame / vt;
+        if (Double.isNaN(dAcelerateTime)) {
+            dAcelerateTime = 0;
+        }
+        return (long) Math.abs(dAcelerateTime);
+    }
+
+    public static long actualBrakeTime(float vt, float a, long timeFrame) {
+        float dBrakerTime = a * timeFrame / vt;
+        if (Double.isNaN(dBrakerTime)) {
+            dBrakerTime = 0;
+        }
+        return (long) Math.abs(dBrakerTime);
+    }
+}
