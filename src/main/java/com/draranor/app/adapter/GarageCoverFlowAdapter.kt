@@ -41,7 +41,7 @@ class GarageCoverFlowAdapter(val context: Context, var vehicles: List<Vehicle>) 
      * The stable ID comes from the vehicle's vehicleID, not from the position.
      */
     override fun getItemId(position: Int): Long {
-        return vehicles[position].vehicleID
+        return vehicles[position].vehicleID.toLong()
     }
     override fun getCoverFlowItem(position: Int, reusableView: View?, parent: ViewGroup): View {
         val vehicle = vehicles[position]

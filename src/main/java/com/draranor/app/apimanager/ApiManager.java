@@ -33,7 +33,7 @@ public class ApiManager {
     }
 
 	void post(String uri, Map<String,String> map, String callback) {
-		String url = "https://api.laps.example/api/v1/" + uri + "?auth_token=" + settingHelper.getAppToken();
+		String url = settingHelper.getApiBaseUrl() + uri + "?auth_token=" + settingHelper.getAppToken();
 
 		aq.ajax(url, map, JSONObject.class, context, callback);
 	}
@@ -53,9 +53,9 @@ public class ApiManager {
         }
 
         if (urlPart.length() > 0)
-            url = "https://api.laps.example/api/v1/" + uri + "?";
+            url = settingHelper.getApiBaseUrl() + uri + "?";
         else
-            url = "https://api.laps.example/api/v1/" + uri;
+            url = settingHelper.getApiBaseUrl() + uri;
 		 // The query holds tokens and credentials, so only the path is logged
 		 Log.d("ajax url", url);
 
@@ -73,9 +73,9 @@ public class ApiManager {
         }
 
 		if (urlPart.length() > 0)
-            url = "https://api.laps.example/api/v1/" + uri + "?";
+            url = settingHelper.getApiBaseUrl() + uri + "?";
         else
-            url = "https://api.laps.example/api/v1/" + uri;
+            url = settingHelper.getApiBaseUrl() + uri;
 
         return (url + urlPart);
     }

@@ -258,7 +258,7 @@ public class RaceManager implements LocationManagerListener {
 			Lap lap = new Lap();
 			lap.setTrackID(track.getTrackID());
 			lap.setTrackName(track.getName());
-			lap.setTrackLocation(track.getName());
+			lap.setTrackLocation(track.getLocation());
 			lap.setLapTime(lapTime);
 			lap.setSplitTimes(PrimitiveHelper.toPrimitives(recordedSplitTime.toArray(new Long[recordedSplitTime.size()])));
 			lap.setAvgSpeed(track.getDistance() / (lapTime / 1000f));

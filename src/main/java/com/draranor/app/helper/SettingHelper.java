@@ -92,6 +92,18 @@ public class SettingHelper {
         Log.d(tag, "setFacebookLoginStatus:" + value);
     }
 
+    /*REST server address*/
+
+    public String getApiBaseUrl() {
+        return sharedPref.getString("api_base_url", "https://api.laps.example/api/v1/");
+    }
+
+    public void setApiBaseUrl(String url) {
+        editor.putString("api_base_url", url);
+        editor.commit();
+        Log.d(tag, "setApiBaseUrl:" + url);
+    }
+
     /*Authentication token*/
 
     public String getAppToken() {
@@ -251,7 +263,7 @@ public class SettingHelper {
     public boolean isTrialPeriod() {
         Date startDate = getStartTrailDate();
         Date today = new Date();
-        return (startDate.getTime() - today.getTime()) <= 889032704;
+        return hasStartTrialDate() && (today.getTime() - startDate.getTime()) < 60L * 24 * 60 * 60 * 1000;
     }
 
     public int getTrialPeriodRemainingDays() {

@@ -93,6 +93,9 @@ public class PlayModeLeaderboardActivity extends BaseActivity implements OnCount
         lvResult.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // The header row has no entry behind it
+                if (position == 0)
+                    return;
 
                 // The list has a header at position 0, so list positions run one ahead of indexes
                 // into leaderboard; subtracting one maps the first data row back to index 0.

@@ -54,7 +54,7 @@ public class FreeRideActivity extends BaseActivity implements
 	double avgSpeed = 0;
 	float topSpeed = 0;
 
-	long sumSpeed = 0;
+	double sumSpeed = 0;
 	int sumSpeedCount = 0;
 
 	ArrayList<Point> points = new ArrayList<Point>();

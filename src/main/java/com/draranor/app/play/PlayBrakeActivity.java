@@ -586,7 +586,7 @@ public class PlayBrakeActivity extends BaseActivity implements
 		// Keep only results between 1 s and 5 min. Anything else starts the run over.
 		if (myTimeInterval > 1000 && myTimeInterval < 300000) {
 			updateTimerOnUi(myTimeInterval);
-			speech(getString(R.string.speech_your_time, TimeFormatHelper.timeFormatForSpeech(timeResultInterval)));
+			speech(getString(R.string.speech_your_time, TimeFormatHelper.timeFormatForSpeech(myTimeInterval)));
 			results.add(myTimeInterval);
 			// The result is always added to the session list. It is sent to the server only for
 			// subscribers or during the trial.

@@ -126,13 +126,15 @@ public class PlayResultActivity extends BaseActivity {
         intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.message_my_result));
         intent.putExtra(Intent.EXTRA_TITLE, getString(R.string.app_name));
 
-        // Category IDs 1 to 4 count as accelerate and 5 to 8 as brake, matching the switch in
+        // Category IDs 1 to 4, 9 and 10 count as accelerate and 5 to 8 as brake, matching the switch in
         // getDataFromIntent. Any other ID adds no subject.
         switch (playCategoryID) {
             case 1:
             case 2:
             case 3:
             case 4:
+            case 9:
+            case 10:
                 intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.message_accelerate_result));
                 break;
             case 5:
@@ -173,6 +175,8 @@ public class PlayResultActivity extends BaseActivity {
                 case 2:
                 case 3:
                 case 4:
+                case 9:
+                case 10:
                     playType = PlayEvent.PlayType.PlayTypeAccelerate;
                     break;
 

@@ -32,7 +32,8 @@ class TeamSearchActivity : BaseActivity(), TeamAdapter.OnTeamClickListener, Team
     private var teamRecycler: RecyclerView? = null
     private var teamAdapter: TeamAdapter? = null
     private val teams: ArrayList<Team> = ArrayList()
-    private var teamsFilter: List<Team> = ArrayList()
+    // The list the adapter shows: teams, or the search result while a query is typed
+    private var teamsFilter: List<Team> = teams
     private var myTeamIDs = ArrayList<Int>()
     private var myTeams = ArrayList<MyTeam>()
     private var aQuery: AQuery? = null
@@ -126,6 +127,7 @@ class TeamSearchActivity : BaseActivity(), TeamAdapter.OnTeamClickListener, Team
             teams.clear()
         }
         teams.addAll(cTeams)
+        teamsFilter = teams
         teamAdapter!!.setTeams(teams)
         progressBar!!.visibility = View.GONE
     }
@@ -137,8 +139,8 @@ class TeamSearchActivity : BaseActivity(), TeamAdapter.OnTeamClickListener, Team
             if (!TextUtils.isEmpty(query)) {
                 val filter = ArrayList<Team>()
                 for (team in teams) {
-                    val text = team.name!!.toLowerCase()
-                    if (text.indexOf(query.toLowerCase()) != -1) {
+                    val text = team.name!!.lowercase()
+                    if (text.indexOf(query.lowercase()) != -1) {
                         filter.add(team)
                     }
                 }
@@ -147,6 +149,7 @@ class TeamSearchActivity : BaseActivity(), TeamAdapter.OnTeamClickListener, Team
                 teamAdapter!!.setTeams(teamsFilter as ArrayList<Team>)
                 teamAdapter!!.notifyDataSetChanged()
             } else {
+                teamsFilter = teams
                 teamAdapter!!.setTeams(teams)
                 teamAdapter!!.notifyDataSetChanged()
             }
@@ -162,13 +165,13 @@ class TeamSearchActivity : BaseActivity(), TeamAdapter.OnTeamClickListener, Team
 
     override fun onTeamClickListener(position: Int) { // get position
         val teamProfileIntent = Intent(this, TeamProfileActivity::class.java)
-        teamProfileIntent.putExtra("teamID", teams[position].id)
+        teamProfileIntent.putExtra("teamID", teamsFilter[position].id)
         startActivity(teamProfileIntent)
     }
 
     override fun onJoinClickListener(position: Int) {
         progressBar!!.visibility = View.VISIBLE
-        val team: Team = teams[position]
+        val team: Team = teamsFilter[position]
         val teamID = team.id
         postTeamJoin(teamID)
     }

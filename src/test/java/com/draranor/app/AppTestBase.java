@@ -1,0 +1,59 @@
+package com.draranor.app;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.draranor.app.helper.SettingHelper;
+import com.draranor.app.stub.ApiServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Starts the local server replacement and points the app's API setting at it. */
+public abstract class AppTestBase {
+    protected ApiServer server;
+    protected Context context;
+    protected SettingHelper settings;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ApiServer.start();
+        context = RuntimeEnvironment.getApplication();
+        settings = new SettingHelper(context);
+        settings.setApiBaseUrl(server.baseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Creates a user on the server and stores its session as a sign-in would; returns the user id. */
+    protected int signIn() {
+        int userID = server.store.addUser("rider@example.com", "secret", "Test Rider", "GB");
+        settings.setAppToken(server.store.newSession(userID));
+        settings.setUserID(String.valueOf(userID));
+        settings.setLoginStatus(true);
+        return userID;
+    }
+
+    /** Idles the main looper until the condition holds, for at most ten seconds. */
+    protected void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        assertTrue("timed out waiting", condition.getAsBoolean());
+    }
+}

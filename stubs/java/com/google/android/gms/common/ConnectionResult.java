@@ -1,0 +1,21 @@
+// Stand-in for Play services ConnectionResult: the reason a client could not connect.
+package com.google.android.gms.common;
+
+public class ConnectionResult {
+    public static final int SERVICE_MISSING = 1;
+
+    private final int errorCode;
+
+    public ConnectionResult(int errorCode) {
+        this.errorCode = errorCode;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    @Override
+    public String toString() {
+        return "ConnectionResult{errorCode=" + errorCode + "}";
+    }
+}
