@@ -28,6 +28,7 @@ public abstract class AppTestBase {
         context = RuntimeEnvironment.getApplication();
         settings = new SettingHelper(context);
         settings.setApiBaseUrl(server.baseUrl());
+        SettingHelper.pictureHost = server.baseUrl().replace("api/v1/", "");
     }
 
     @After

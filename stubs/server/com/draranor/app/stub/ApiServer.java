@@ -54,6 +54,7 @@ public class ApiServer {
         });
         http.setExecutor(executor);
         http.createContext(PATH, this::handle);
+        http.createContext("/wmrc/vehicles/", this::picture);
     }
 
     public static ApiServer start() {
@@ -77,6 +78,23 @@ public class ApiServer {
     public void stop() {
         http.stop(0);
         executor.shutdownNow();
+    }
+
+    /** Serves an uploaded vehicle picture where the app builds its address: wmrc/vehicles/000042-sm.jpg. */
+    private void picture(HttpExchange ex) throws IOException {
+        String name = ex.getRequestURI().getPath().replaceAll(".*/", "");
+        byte[] out = null;
+        if (name.matches("\\d{6}-(sm|lg)\\.jpg")) {
+            synchronized (store) {
+                Store.Vehicle v = store.vehicle(Integer.parseInt(name.substring(0, 6)));
+                out = v != null ? v.picture : null;
+            }
+        }
+        ex.sendResponseHeaders(out != null ? 200 : 404, out != null ? out.length : -1);
+        if (out != null) {
+            ex.getResponseBody().write(out);
+        }
+        ex.close();
     }
 
     private void handle(HttpExchange ex) throws IOException {

@@ -92,6 +92,9 @@ public class SettingHelper {
         Log.d(tag, "setFacebookLoginStatus:" + value);
     }
 
+    /*Host of the vehicle and team pictures*/
+    public static String pictureHost = "https://s3-eu-west-1.amazonaws.com/";
+
     /*REST server address*/
 
     public String getApiBaseUrl() {

@@ -3,6 +3,8 @@ package com.draranor.app.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.draranor.app.helper.SettingHelper;
+
 import com.draranor.app.helper.TimeFormatHelper;
 import com.draranor.app.model.Vehicle.VehicleType;
 
@@ -119,7 +121,7 @@ public class Lap implements Parcelable {
     public URL getVehiclePictureUrl() {
         // Zero-pads the vehicle ID to six digits, so ID 42 becomes 000042-sm.jpg. Returns null if
         // the URL cannot be built.
-        String strUrl = String.format("https://s3-eu-west-1.amazonaws.com/wmrc/vehicles/%06d-sm.jpg", this.getVehicleID());
+        String strUrl = String.format("%swmrc/vehicles/%06d-sm.jpg", SettingHelper.pictureHost, this.getVehicleID());
         URL fullUrl = null;
         try {
             fullUrl = new URL(strUrl);
@@ -130,7 +132,7 @@ public class Lap implements Parcelable {
 
     public URL getVehicleLargePictureUrl() {
         // Same naming scheme with the -lg suffix, for the large picture.
-        String strUrl = String.format("https://s3-eu-west-1.amazonaws.com/wmrc/vehicles/%06d-lg.jpg", this.getVehicleID());
+        String strUrl = String.format("%swmrc/vehicles/%06d-lg.jpg", SettingHelper.pictureHost, this.getVehicleID());
         URL fullUrl = null;
         try {
             fullUrl = new URL(strUrl);

@@ -1,6 +1,7 @@
 package com.draranor.app.model
 
 import android.net.Uri
+import com.draranor.app.helper.SettingHelper
 
 import java.io.Serializable
 import java.net.MalformedURLException
@@ -16,7 +17,7 @@ class MyTeam : Serializable {
         get() {
             // The team ID is zero-padded to six digits. For example, teamID 42 gives
             // ".../teams/000042-sm.jpg".
-            val urlString = String.format("%s%06d-sm.jpg", "https://s3-eu-west-1.amazonaws.com/example-bucket/teams/", this.teamID)
+            val urlString = String.format("%s%06d-sm.jpg", SettingHelper.pictureHost + "example-bucket/teams/", this.teamID)
 
             var picUrl: Uri? = null
             try {

@@ -1,5 +1,6 @@
 package com.draranor.app.model;
 
+import com.draranor.app.helper.SettingHelper;
 import com.draranor.app.helper.TimeFormatHelper;
 import com.draranor.app.model.Vehicle.VehicleType;
 
@@ -94,7 +95,7 @@ public class PlayEvent {
     public URL getVehiclePictureUrl() {
         // Zero-pads the vehicle ID to six digits, so 7 becomes 000007-sm.jpg. Returns null if the
         // URL cannot be built.
-        String strUrl = String.format("https://s3-eu-west-1.amazonaws.com/wmrc/vehicles/%06d-sm.jpg", this.getVehicleID());
+        String strUrl = String.format("%swmrc/vehicles/%06d-sm.jpg", SettingHelper.pictureHost, this.getVehicleID());
         URL fullUrl = null;
         try {
             fullUrl = new URL(strUrl);
@@ -104,7 +105,7 @@ public class PlayEvent {
     }
 
     public URL getVehicleLargePictureUrl() {
-        String strUrl = String.format("https://s3-eu-west-1.amazonaws.com/wmrc/vehicles/%06d-lg.jpg", this.getVehicleID());
+        String strUrl = String.format("%swmrc/vehicles/%06d-lg.jpg", SettingHelper.pictureHost, this.getVehicleID());
         URL fullUrl = null;
         try {
             fullUrl = new URL(strUrl);

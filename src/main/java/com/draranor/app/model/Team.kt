@@ -1,6 +1,7 @@
 package com.draranor.app.model
 
 import android.net.Uri
+import com.draranor.app.helper.SettingHelper
 
 import java.io.Serializable
 import java.net.MalformedURLException
@@ -14,7 +15,7 @@ class Team : Serializable{
         get() {
             // Same six-digit pattern as MyTeam, keyed on id. For example, id 7 gives
             // ".../teams/000007-sm.jpg".
-            val urlString = String.format("%s%06d-sm.jpg", "https://s3-eu-west-1.amazonaws.com/example-bucket/teams/", this.id)
+            val urlString = String.format("%s%06d-sm.jpg", SettingHelper.pictureHost + "example-bucket/teams/", this.id)
 
             var picUrl: Uri? = null
             try {

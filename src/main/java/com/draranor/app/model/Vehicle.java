@@ -1,5 +1,7 @@
 package com.draranor.app.model;
 
+import com.draranor.app.helper.SettingHelper;
+
 import java.io.Serializable;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -144,7 +146,7 @@ public class Vehicle implements Serializable {
 
     public URL getPictureUrl() {
         // Same naming scheme as Lap.getVehiclePictureUrl. Returns null if the URL cannot be built.
-        String strUrl = String.format("https://s3-eu-west-1.amazonaws.com/wmrc/vehicles/%06d-sm.jpg", this.getVehicleID());
+        String strUrl = String.format("%swmrc/vehicles/%06d-sm.jpg", SettingHelper.pictureHost, this.getVehicleID());
         URL fullUrl = null;
         try {
             fullUrl = new URL(strUrl);

@@ -83,7 +83,6 @@ public class RaceModeActivity extends BaseActivity implements RaceManager.RaceMa
         vehicle = (Vehicle) getIntent().getSerializableExtra("vehicle");
         track = (Track) getIntent().getSerializableExtra("track");
         setContentView(R.layout.activity_race_mode);
-        setTitle(track.getName());
 
         aQuery = new AQuery(this);
         gpsStatusHelper = new GpsStatusHelper(this);

@@ -106,6 +106,8 @@ class TeamSearchActivity : BaseActivity(), TeamAdapter.OnTeamClickListener, Team
                             myTeamIDs.add(team1.teamID)
                         }
                         teamAdapter!!.setMyTeams(myTeamIDs, myTeams)
+                        // The statuses may arrive after the team list, so the rows are redrawn
+                        teamAdapter!!.notifyDataSetChanged()
                     }
                 } else {
                     val cTeams = try {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -30,10 +31,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 /** The leaderboards from home: hub, best-lap championship, track and play-mode boards with their filters, picture viewer. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +46,7 @@ import java.util.List;
 public class LeaderboardTest extends AppTestBase {
 
     @Before
-    public void seedResults() {
+    public void seedResults() throws Exception {
         Store s = server.store;
         int me = signIn(); // Test Rider, GB
         int ann = s.addUser("ann@example.com", "pw", "Ann Thai", "TH");
@@ -50,6 +55,9 @@ public class LeaderboardTest extends AppTestBase {
         int annBike = s.addVehicle(ann, 1, "Ninja", "Kawasaki", "ZX-6R", 2018);
         int annCar = s.addVehicle(ann, 2, "Civic", "Honda", "Civic", 2017);
         int bobCar = s.addVehicle(bob, 2, "M3", "BMW", "M3", 2016);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(7, 5, BufferedImage.TYPE_INT_RGB), "png", png);
+        s.vehicle(myBike).picture = png.toByteArray();
         // Riverside Circuit (track 1); Bob's lap is two years old
         s.addLap(myBike, 1, 95, "");
         s.addLap(annBike, 1, 94, "");
@@ -90,9 +98,12 @@ public class LeaderboardTest extends AppTestBase {
         board.findViewById(R.id.today).performClick();
         assertRows(board, "Ann Thai (TH)");
         board.findViewById(R.id.vehicle_type_all).performClick();
+        assertRows(board, "Ann Thai (TH)", "Test Rider (GB)");
         pickCountry(board, "United Kingdom");
         assertRows(board, "Test Rider (GB)");
-        assertViewer(board, "Test Rider", "United Kingdom");
+        ImageView picture = assertViewer(board, "Test Rider", "United Kingdom").findViewById(R.id.iv_image);
+        waitFor(() -> picture.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 7);
     }
 
     @Test
@@ -108,6 +119,7 @@ public class LeaderboardTest extends AppTestBase {
         board.findViewById(R.id.vehicle_type_bike).performClick();
         assertRows(board, "Ann Thai (TH)", "Test Rider (GB)");
         board.findViewById(R.id.vehicle_type_all).performClick();
+        assertRows(board, "Ann Thai (TH)", "Bob Brit (GB)", "Ann Thai (TH)", "Test Rider (GB)");
         board.findViewById(R.id.today).performClick();
         assertRows(board, "Ann Thai (TH)", "Ann Thai (TH)", "Test Rider (GB)");
         pickCountry(board, "Thailand");
@@ -129,6 +141,7 @@ public class LeaderboardTest extends AppTestBase {
         board.findViewById(R.id.today).performClick();
         assertRows(board, "Ann Thai (TH)");
         board.findViewById(R.id.vehicle_type_all).performClick();
+        assertRows(board, "Test Rider (GB)", "Ann Thai (TH)");
         pickCountry(board, "United Kingdom");
         assertRows(board, "Test Rider (GB)");
 
@@ -198,8 +211,8 @@ public class LeaderboardTest extends AppTestBase {
         ShadowAlertDialog.reset();
     }
 
-    /** Taps the first rider and checks the picture viewer it opens. */
-    private void assertViewer(Activity board, String name, String country) throws Exception {
+    /** Taps the first rider and checks the picture viewer it opens (showing the placeholder at first). */
+    private Activity assertViewer(Activity board, String name, String country) throws Exception {
         ListView list = board.findViewById(R.id.lv_result);
         list.performItemClick(list.getChildAt(1), 1, 0);
         Intent intent = shadowOf(board).getNextStartedActivity();
@@ -209,6 +222,7 @@ public class LeaderboardTest extends AppTestBase {
         assertEquals(country, text(viewer, R.id.tv_image_country));
         assertNotNull(((ImageView) viewer.findViewById(R.id.iv_image_flag)).getDrawable());
         assertNotNull(((ImageView) viewer.findViewById(R.id.iv_image)).getDrawable());
+        return viewer;
     }
 
     private static Activity launch(Intent intent) throws Exception {

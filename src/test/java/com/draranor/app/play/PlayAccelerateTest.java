@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.speech.tts.TextToSpeech;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.draranor.app.R;
 import com.draranor.app.model.PlayEvent;
@@ -21,15 +23,15 @@ import org.robolectric.RobolectricTestRunner;
 public class PlayAccelerateTest extends PlayTestBase {
 
     /** Stands still for longer than the pause time, then accelerates from rest. */
-    private PlayAccelerateActivity standStillThenAccelerate(float... speeds) throws Exception {
+    private PlayAccelerateActivity standStillThenAccelerate(int categoryID, float... speeds) throws Exception {
         settings.startTrialDate();
-        PlayAccelerateActivity activity = (PlayAccelerateActivity) startFromCategoryList("accelerate", 1);
+        PlayAccelerateActivity activity = (PlayAccelerateActivity) startFromCategoryList("accelerate", categoryID);
         shadowOf(activity.tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         time = System.currentTimeMillis() - 10000;
         drive(0, 0);
         assertEquals(activity.getString(R.string.instruction_stopped), text(activity, R.id.tv_instruction));
         shake(0, 0, 0);
-        assertEquals(activity.getString(R.string.instruction_reach_to, 50), text(activity, R.id.tv_instruction));
+        assertEquals(activity.getString(R.string.instruction_reach_to, activity.targetSpeed), text(activity, R.id.tv_instruction));
         drive(speeds);
         return activity;
     }
@@ -38,7 +40,7 @@ public class PlayAccelerateTest extends PlayTestBase {
     public void runFromCategoryListReachesTargetAndIsStored() throws Exception {
         // Starts at 3 m/s one second after the stop and reaches 15 m/s four seconds later:
         // 50 km/h (13.8889 m/s) was crossed after 4000 * 13.8889 / 15 = 3703 ms.
-        PlayAccelerateActivity activity = standStillThenAccelerate(3, 6, 9, 12, 15);
+        PlayAccelerateActivity activity = standStillThenAccelerate(1, 3, 6, 9, 12, 15);
 
         assertEquals("3.703 s", text(activity, R.id.tv_timer));
         assertEquals("54 km/h", text(activity, R.id.tv_speedometer));
@@ -54,7 +56,7 @@ public class PlayAccelerateTest extends PlayTestBase {
     @Test
     public void runFasterThanMinimalAllowedTimeIsNotCounted() throws Exception {
         // 0-50 km/h needs at least 1.5 s; 0 to 16 m/s in one second gives 868 ms.
-        PlayAccelerateActivity activity = standStillThenAccelerate(8, 16);
+        PlayAccelerateActivity activity = standStillThenAccelerate(1, 8, 16);
 
         assertEquals(activity.getString(R.string.instruction_time_not_counted), text(activity, R.id.tv_instruction));
         assertEquals("0.000 s", text(activity, R.id.tv_timer));
@@ -63,26 +65,27 @@ public class PlayAccelerateTest extends PlayTestBase {
 
     @Test
     public void endingSessionOpensResultsWithTimeAndLeaderboard() throws Exception {
-        PlayAccelerateActivity activity = standStillThenAccelerate(3, 6, 9, 12, 15);
+        // 0-250 km/h: from 5 m/s to 70 m/s in 13 s, 250 km/h crossed after 12896 ms.
+        PlayAccelerateActivity activity = standStillThenAccelerate(9, 5, 10, 15, 20, 25, 30, 35, 40, 45, 50, 55, 60, 65, 70);
         waitFor(() -> !server.store.playEvents.isEmpty());
 
         activity.endSession(null);
         confirm();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(PlayResultActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(1, next.getIntExtra("categoryID", 0));
+        assertEquals(9, next.getIntExtra("categoryID", 0));
         PlayResultActivity result = (PlayResultActivity) start(next);
 
         ListView list = result.findViewById(R.id.lv_result);
-        PlayEvent mine = (PlayEvent) list.getAdapter().getItem(1);
-        assertEquals(3703, mine.getRecordedTime());
-        assertEquals(PlayEvent.PlayType.PlayTypeAccelerate, mine.getPlayType());
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("00:12.896", ((TextView) row.findViewById(R.id.tv_label1)).getText().toString());
+        assertEquals(PlayEvent.PlayType.PlayTypeAccelerate, ((PlayEvent) list.getAdapter().getItem(1)).getPlayType());
 
         waitFor(() -> result.arrayAdapterLeaderboard != null);
         ((RadioButton) result.findViewById(R.id.rb_result_option_leaderboard)).setChecked(true);
         assertEquals(2, list.getAdapter().getCount());
-        PlayEvent best = (PlayEvent) list.getAdapter().getItem(1);
-        assertEquals("Test Rider", best.getUserFullName());
-        assertEquals(3703, best.getRecordedTime());
+        row = list.getAdapter().getView(1, null, list);
+        assertEquals("Test Rider", ((TextView) row.findViewById(R.id.tv_user)).getText().toString());
+        assertEquals("00:12.896", ((TextView) row.findViewById(R.id.tv_time)).getText().toString());
     }
 }
