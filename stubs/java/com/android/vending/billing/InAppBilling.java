@@ -9,14 +9,7 @@ public class InAppBilling {
         void onPurchaseFinished(String productId, boolean purchased);
     }
 
-    private static boolean paid;
-
-    /** For tests only: lets the next purchases answer paid. */
-    public static void setPaidForTesting(boolean value) {
-        paid = value;
-    }
-
     public static void purchase(Activity activity, String productId, OnPurchaseFinishedListener listener) {
-        listener.onPurchaseFinished(productId, paid);
+        listener.onPurchaseFinished(productId, false);
     }
 }

@@ -19,7 +19,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.vending.billing.InAppBilling;
 import com.draranor.app.AppTestBase;
 import com.draranor.app.ProfileActivity;
 import com.draranor.app.R;
@@ -171,13 +170,8 @@ public class SettingsTest extends AppTestBase {
         assertFalse(settings.hasSubscription());
         assertEquals(context.getString(R.string.subscriptions_not_subscribed), text(subscriptions, R.id.subscriptions_status));
 
-        // A completed purchase stores its package
-        InAppBilling.setPaidForTesting(true);
-        try {
-            subscriptions.findViewById(R.id.subscriptions_button_c).performClick();
-        } finally {
-            InAppBilling.setPaidForTesting(false);
-        }
+        // A completed purchase, as a real billing service would answer it, stores its package
+        subscriptions.onPurchaseFinished("wmrc.pack3", true);
         assertTrue(settings.getPackageC());
         assertEquals(context.getString(R.string.subscriptions_subscribed), text(subscriptions, R.id.subscriptions_status));
     }
