@@ -47,7 +47,17 @@ public abstract class AppTestBase {
 
     /** Idles the main looper until the condition holds, for at most ten seconds of real time. */
     protected void waitFor(BooleanSupplier condition) {
-        long deadline = System.nanoTime() + 10_000_000_000L;
+        idleUntil(condition, 10_000);
+        assertTrue("timed out waiting", condition.getAsBoolean());
+    }
+
+    /** Idles the main looper for half a second of real time, so that requests in flight are answered. */
+    protected void settle() {
+        idleUntil(() -> false, 500);
+    }
+
+    private static void idleUntil(BooleanSupplier condition, long millis) {
+        long deadline = System.nanoTime() + millis * 1_000_000L;
         while (!condition.getAsBoolean() && System.nanoTime() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
@@ -56,6 +66,5 @@ public abstract class AppTestBase {
                 Thread.currentThread().interrupt();
             }
         }
-        assertTrue("timed out waiting", condition.getAsBoolean());
     }
 }

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -43,7 +44,7 @@ public class StartTest extends AppTestBase {
         while ((next = shadowOf(activity).getNextStartedActivity()) != null && activity.isFinishing()) {
             activity = start(next);
         }
-        waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(WelcomeActivity.class, activity.getClass());
 
         List<String> texts = new ArrayList<>();

@@ -130,7 +130,7 @@ public class ApiServer {
         if (me == null) throw new ApiError(401);
         String[] p = path.split("/");
         switch (path.replaceAll("\\d+", "#") + " " + method) {
-            case "me GET": return ok(userJson(me).put("date_of_birth", me.dateOfBirth.isEmpty() ? "1970-01-01" : me.dateOfBirth));
+            case "me GET": return ok(userJson(me));
             case "me POST": return updateMe(me, f);
             case "stats GET": return ok(new JSONObject()
                     .put("laps", store.laps.stream().filter(l -> l.userId == me.id).count())

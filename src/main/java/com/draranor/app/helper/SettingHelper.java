@@ -266,7 +266,7 @@ public class SettingHelper {
     public boolean isTrialPeriod() {
         Date startDate = getStartTrailDate();
         Date today = new Date();
-        return hasStartTrialDate() && (today.getTime() - startDate.getTime()) < 60L * 24 * 60 * 60 * 1000;
+        return (today.getTime() - startDate.getTime()) < 60L * 24 * 60 * 60 * 1000;
     }
 
     public int getTrialPeriodRemainingDays() {

@@ -228,7 +228,7 @@ public class RootActivityTest extends AppTestBase {
         car.findViewById(R.id.bt_add).performClick();
         assertEquals(context.getString(R.string.message_require_horse_power), ShadowToast.getTextOfLatestToast());
 
-        waitFor(() -> true);
+        settle();
         assertTrue(server.store.vehicles.isEmpty());
         assertFalse(form.isFinishing() || car.isFinishing());
     }

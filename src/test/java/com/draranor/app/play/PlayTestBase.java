@@ -64,7 +64,7 @@ abstract class PlayTestBase extends AppTestBase {
         Class<? extends Activity> type =
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        waitFor(() -> true);
+        settle();
         return activity;
     }
 

@@ -91,7 +91,7 @@ public class RaceModeTest extends AppTestBase {
     public void skippedSplitCancelsTheLapAndStoresNothing() {
         startRaceNear(CIRCUIT_SKIPPING_SPLIT_1[0]);
         drive(CIRCUIT_SKIPPING_SPLIT_1);
-        waitFor(() -> true);
+        settle();
 
         assertEquals(context.getString(R.string.race_lap_cancelled), ShadowToast.getTextOfLatestToast());
         assertEquals("-", text(R.id.tv_race_laps_completed));

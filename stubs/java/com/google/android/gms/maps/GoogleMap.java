@@ -25,7 +25,6 @@ public class GoogleMap {
     private final List<Polyline> polylines = new ArrayList<Polyline>();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 0, 0, 0);
     private int mapType = MAP_TYPE_NORMAL;
-    private boolean myLocationEnabled;
     private OnCameraChangeListener cameraChangeListener;
     private boolean laidOut;
     private boolean firstChangeHeard;
@@ -67,12 +66,8 @@ public class GoogleMap {
         return uiSettings;
     }
 
+    /** A plain view shows no position. */
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     /** A listener set after the first layout, before anyone heard of it, still hears of it. */

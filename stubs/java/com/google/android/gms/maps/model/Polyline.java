@@ -6,24 +6,12 @@ import java.util.List;
 
 public class Polyline {
     private final List<LatLng> points;
-    private final int color;
-    private final boolean geodesic;
 
     public Polyline(PolylineOptions options) {
         points = new ArrayList<LatLng>(options.getPoints());
-        color = options.getColor();
-        geodesic = options.isGeodesic();
     }
 
     public List<LatLng> getPoints() {
         return points;
-    }
-
-    public int getColor() {
-        return color;
-    }
-
-    public boolean isGeodesic() {
-        return geodesic;
     }
 }
