@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
@@ -55,6 +56,8 @@ public class ApiServer {
         http.setExecutor(executor);
         http.createContext(PATH, this::handle);
         http.createContext("/wmrc/vehicles/", this::picture);
+        http.createContext("/tracks/", this::picture);
+        http.createContext("/example-bucket/teams/", this::picture);
     }
 
     public static ApiServer start() {
@@ -80,14 +83,22 @@ public class ApiServer {
         executor.shutdownNow();
     }
 
-    /** Serves an uploaded vehicle picture where the app builds its address: wmrc/vehicles/000042-sm.jpg. */
+    /**
+     * Serves pictures outside the token check, where the app builds or is handed their address: an uploaded
+     * vehicle's at wmrc/vehicles/000042-sm.jpg (or -lg), a seeded track's at tracks/000001.jpg and a seeded
+     * team's logo at example-bucket/teams/000101-sm.jpg.
+     */
     private void picture(HttpExchange ex) throws IOException {
-        String name = ex.getRequestURI().getPath().replaceAll(".*/", "");
+        Matcher m = Pattern.compile("/(.+)/(\\d{6})(-sm|-lg)?\\.jpg").matcher(ex.getRequestURI().getPath());
         byte[] out = null;
-        if (name.matches("\\d{6}-(sm|lg)\\.jpg")) {
+        if (m.matches()) {
+            int id = Integer.parseInt(m.group(2));
             synchronized (store) {
-                Store.Vehicle v = store.vehicle(Integer.parseInt(name.substring(0, 6)));
-                out = v != null ? v.picture : null;
+                switch (m.group(1)) {
+                    case "wmrc/vehicles": out = store.vehicle(id) != null ? store.vehicle(id).picture : null; break;
+                    case "tracks": out = store.track(id) != null ? store.track(id).picture : null; break;
+                    case "example-bucket/teams": out = store.team(id) != null ? store.team(id).picture : null; break;
+                }
             }
         }
         ex.sendResponseHeaders(out != null ? 200 : 404, out != null ? out.length : -1);
@@ -332,7 +343,7 @@ public class ApiServer {
                 .put("nw_lat", t.nwLat).put("nw_lng", t.nwLng).put("se_lat", t.seLat).put("se_lng", t.seLng)
                 .put("bearing", t.bearing).put("distance", t.distance)
                 .put("fastest_time_car", car > 0 ? car : null).put("fastest_time_bike", bike > 0 ? bike : null)
-                .put("points", points).put("picture_url", baseUrl() + "tracks/" + t.id + "/picture.jpg");
+                .put("points", points).put("picture_url", baseUrl().replace(PATH, String.format("/tracks/%06d.jpg", t.id)));
     }
 
     private JSONObject createLap(User me, Map<String, String> f) throws JSONException {

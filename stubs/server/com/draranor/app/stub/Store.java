@@ -41,6 +41,7 @@ public class Store {
         public String name, location;
         public double nwLat, nwLng, seLat, seLng, bearing, distance;
         public double[][] points;
+        public byte[] picture;
     }
 
     /** A timed result (seconds) of a user's vehicle, stamped when received. */
@@ -64,7 +65,10 @@ public class Store {
         public int playType;
     }
 
-    public static class Team extends Item { public String name, nationality; }
+    public static class Team extends Item {
+        public String name, nationality;
+        public byte[] picture;
+    }
 
     /** status: 100 manager, 200 member, 201 invited, 202 requested. */
     public static class Membership extends Item { public int teamId, userId, status; }
@@ -101,6 +105,7 @@ public class Store {
                 t.points = new double[p.length()][4];
                 for (int j = 0; j < p.length(); j++)
                     for (int k = 0; k < 4; k++) t.points[j][k] = p.getJSONArray(j).getDouble(k);
+                t.picture = picture(o);
                 tracks.add(t);
             }
             a = seed.getJSONArray("play_categories");
@@ -114,10 +119,19 @@ public class Store {
                 playCategories.add(c);
             }
             a = seed.getJSONArray("teams");
-            for (int i = 0; i < a.length(); i++)
-                addTeam(a.getJSONObject(i).getString("name"), a.getJSONObject(i).getString("nationality"));
+            for (int i = 0; i < a.length(); i++) {
+                JSONObject o = a.getJSONObject(i);
+                team(addTeam(o.getString("name"), o.getString("nationality"))).picture = picture(o);
+            }
         } catch (Exception e) {
             throw new IllegalStateException("seed.json", e);
+        }
+    }
+
+    /** The picture file that a seed entry names, beside seed.json. */
+    private static byte[] picture(JSONObject o) throws Exception {
+        try (InputStream in = Store.class.getResourceAsStream("/" + o.getString("picture"))) {
+            return in.readAllBytes();
         }
     }
 

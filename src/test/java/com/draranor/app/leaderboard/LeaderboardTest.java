@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.awt.image.BufferedImage;
@@ -107,13 +108,14 @@ public class LeaderboardTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void trackLeaderboardShowsRecordsAndBestLapPerVehicle() throws Exception {
         Activity board = launch(fromHub("Riverside Circuit"));
         assertRows(board, "Ann Thai (TH)", "Bob Brit (GB)", "Ann Thai (TH)", "Test Rider (GB)");
         waitFor(() -> text(board, R.id.tv_location).equals("Bangkok"));
         assertEquals("01:28.000", text(board, R.id.tv_lap_record_car));
         assertEquals("01:34.000", text(board, R.id.tv_lap_record_bike));
-        assertNotNull(((ImageView) board.findViewById(R.id.iv_track)).getDrawable());
+        waitFor(() -> shows(board.findViewById(R.id.iv_track), server.store.track(1).picture));
         assertEquals("01:28.000", ((TextView) row(board, 0).findViewById(R.id.tv_time)).getText().toString());
 
         board.findViewById(R.id.vehicle_type_bike).performClick();

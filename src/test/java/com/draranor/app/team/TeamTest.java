@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Teams from home: my teams with accept/reject, search and join, team profile. */
@@ -39,6 +40,7 @@ public class TeamTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void teamFilteredByNameIsJoinedAndShowsRequested() throws Exception {
         int bangkok = teamID("Bangkok Racers"), hill = teamID("Hill Climbers");
         server.store.addMembership(bangkok, me, 200);
@@ -48,6 +50,7 @@ public class TeamTest extends AppTestBase {
         ViewGroup list = search.findViewById(R.id.team_recycler);
         waitFor(() -> list.getChildCount() == 3 && "Member".equals(status(row(list, "Bangkok Racers"), R.id.team_member_status_text_view)));
 
+        waitFor(() -> shows(row(list, "Bangkok Racers").findViewById(R.id.team_image), server.store.team(bangkok).picture));
         ((SearchView) search.findViewById(R.id.team_search_view)).setQuery("HILL", false);
         waitFor(() -> list.getChildCount() == 1);
         list.getChildAt(0).performClick();
