@@ -34,6 +34,7 @@ import org.json.JSONObject;
 
 public class ApiServer {
     static final String PATH = "/api/v1/";
+    static final Pattern PICTURE = Pattern.compile("/(.+)/(\\d{6})(-sm|-lg)?\\.jpg");
     static final String[] DRIVETRAINS = {"Not specified", "Aspirated FWD", "Turbo FWD", "RWD", "AWD"};
 
     public final Store store = new Store();
@@ -89,16 +90,18 @@ public class ApiServer {
      * team's logo at example-bucket/teams/000101-sm.jpg.
      */
     private void picture(HttpExchange ex) throws IOException {
-        Matcher m = Pattern.compile("/(.+)/(\\d{6})(-sm|-lg)?\\.jpg").matcher(ex.getRequestURI().getPath());
+        Matcher m = PICTURE.matcher(ex.getRequestURI().getPath());
         byte[] out = null;
         if (m.matches()) {
             int id = Integer.parseInt(m.group(2));
             synchronized (store) {
-                switch (m.group(1)) {
-                    case "wmrc/vehicles": out = store.vehicle(id) != null ? store.vehicle(id).picture : null; break;
-                    case "tracks": out = store.track(id) != null ? store.track(id).picture : null; break;
-                    case "example-bucket/teams": out = store.team(id) != null ? store.team(id).picture : null; break;
-                }
+                Store.Pictured item = switch (m.group(1)) {
+                    case "wmrc/vehicles" -> store.vehicle(id);
+                    case "tracks" -> store.track(id);
+                    case "example-bucket/teams" -> store.team(id);
+                    default -> null;
+                };
+                out = item != null ? item.picture : null;
             }
         }
         ex.sendResponseHeaders(out != null ? 200 : 404, out != null ? out.length : -1);

@@ -24,24 +24,25 @@ import org.json.JSONObject;
 public class Store {
     public static class Item { public int id; }
 
+    /** An item that the server keeps a picture of. */
+    public static class Pictured extends Item { public byte[] picture; }
+
     public static class User extends Item {
         public String email, password, name, nationality, dateOfBirth = "", provider;
         public int visits, homeTrack;
     }
 
-    public static class Vehicle extends Item {
+    public static class Vehicle extends Pictured {
         public int userId, type, year, engineSizeId = 1, horsePower, drivetrainCategoryId = 1;
         public String name = "", brand = "", model = "", bikeType = "", tyreBrand = "";
-        public byte[] picture;
     }
 
     /** Gate lines in order: start, splits 1..n, then the finish line on a course; each {lat1, lng1, lat2, lng2}. */
-    public static class Track extends Item {
+    public static class Track extends Pictured {
         public int type;
         public String name, location;
         public double nwLat, nwLng, seLat, seLng, bearing, distance;
         public double[][] points;
-        public byte[] picture;
     }
 
     /** A timed result (seconds) of a user's vehicle, stamped when received. */
@@ -65,10 +66,7 @@ public class Store {
         public int playType;
     }
 
-    public static class Team extends Item {
-        public String name, nationality;
-        public byte[] picture;
-    }
+    public static class Team extends Pictured { public String name, nationality; }
 
     /** status: 100 manager, 200 member, 201 invited, 202 requested. */
     public static class Membership extends Item { public int teamId, userId, status; }
