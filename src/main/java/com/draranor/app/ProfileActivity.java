@@ -102,6 +102,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 onClickDateOfBirth();
                 break;
             case R.id.profile_button_save:
+                // Nothing to save until the profile has loaded
+                if (user == null) break;
                 hideKeyBroad();
                 onClickSaveProfile();
                 // The bar is shown after the save request is issued and is hidden again in
@@ -144,9 +146,9 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void onClickHomeTrack(){
-        // The picker opens only when more than one track label is loaded. Otherwise the list is
-        // fetched, and the fetch callback calls this method again.
-        if (stockTracks.size() > 1) {
+        // The picker opens once any track label is loaded. Otherwise the list is fetched, and the
+        // fetch callback calls this method again if it brought any track.
+        if (stockTracks.size() > 0) {
 
             // toArray fills the array sized to the list, so arrtracks indexes match the picker's
             // `which` positions.
@@ -169,7 +171,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                                                         // label. This format must stay identical to the one
                                                         // built in updateTracksData and getTracksData. If
                                                         // two tracks share a label, the last one wins.
-                                                        if (String.format("%s, %s",track.getName(),track.getLocation()).equals(arrtracks[which])){
+                                                        if (user != null && String.format("%s, %s",track.getName(),track.getLocation()).equals(arrtracks[which])){
                                                             user.setHomeTrack(track.getTrackID());
                                                         }
                                                     }
@@ -207,7 +209,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                         for (Track track:tracks){
                             stockTracks.add(String.format("%s, %s",track.getName(),track.getLocation()));
                         }
-                        onClickHomeTrack();
+                        if (!stockTracks.isEmpty()) onClickHomeTrack();
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -244,7 +246,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
                                                   // Stores the country code, not the display name.
                                                   // updateProfileView maps it back with nameFromCode.
-                                                  user.setNationality(Country.codeFromName(ProfileActivity.this,countries[which]));
+                                                  if (user != null) user.setNationality(Country.codeFromName(ProfileActivity.this,countries[which]));
 
                                               }
 
@@ -257,10 +259,9 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     private void onClickDateOfBirth() {
         Calendar calendar = Calendar.getInstance();
 
-        if (user != null) {
+        if (user != null && user.getDateOfBirth() != null) {
 
             Calendar c = new GregorianCalendar();
-            // Assumes a loaded user always has a non-null date of birth.
             c.setTime(user.getDateOfBirth());
 
             DateTime userDate = new DateTime(c.getTime());
@@ -305,14 +306,23 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             DateFormat formatter = SimpleDateFormat.getDateInstance();
 
             mNameEditText.setText(user.getName());
-            mDateEditText.setText(formatter.format(user.getDateOfBirth()));
+            // A user who has not given a birth date yet has none to show
+            if (user.getDateOfBirth() != null) mDateEditText.setText(formatter.format(user.getDateOfBirth()));
             mCountryEditText.setText(Country.nameFromCode(this, user.getNationality()));
+            // The track list may have arrived before the user
+            if (tracks != null) {
+                for (Track track : tracks) {
+                    if (track.getTrackID() == user.getHomeTrack()) {
+                        mHomeTrackEditText.setText(String.format("%s, %s", track.getName(), track.getLocation()));
+                    }
+                }
+            }
         }
     }
 
     /**
-     * The user and track requests run independently. The home-track field is filled only if the
-     * user has arrived before the track list.
+     * The user and track requests run independently. The home-track field is filled by whichever
+     * of the two arrives last.
      */
     private void loadProfile() {
         // This bar is hidden by the track callback, not by the user callback.
@@ -412,7 +422,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
                             stockTracks.add(String.format("%s, %s",track.getName(),track.getLocation()));
 
-                           // The match runs only when user is already set when the tracks arrive.
+                           // This match runs when user is already set; otherwise updateProfileView fills the field.
                            if (user != null && track.getTrackID() == user.getHomeTrack()){
                                mHomeTrackEditText.setText(String.format("%s, %s",track.getName(),track.getLocation()));
                             }
@@ -450,8 +460,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     private void onClickSaveProfile() {
         UserManager userManager = new UserManager(this);
 
-        // Requires user to be loaded. The name comes from the edit text through the sync at the
-        // start of onClick.
+        // onClick calls this only once user is loaded. The name comes from the edit text through
+        // the sync at the start of onClick.
         userManager.postUpdateWithSuccess(user.getName(), user.getNationality(), user.getDateOfBirth(), user.getHomeTrack());
     }
 }

@@ -22,6 +22,9 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -38,6 +41,9 @@ public class ApiServer {
     static final String[] DRIVETRAINS = {"Not specified", "Aspirated FWD", "Turbo FWD", "RWD", "AWD"};
 
     public final Store store = new Store();
+    /** API paths asked for, in order, and paths that tests make answer with an error (500). */
+    public final List<String> requests = new CopyOnWriteArrayList<>();
+    public final Set<String> failing = ConcurrentHashMap.newKeySet();
     private final HttpServer http;
     private final ExecutorService executor;
 
@@ -116,6 +122,8 @@ public class ApiServer {
         String body = "{\"success\":false}";
         try {
             String path = ex.getRequestURI().getPath().substring(PATH.length());
+            requests.add(path);
+            if (failing.contains(path)) throw new ApiError(500);
             Map<String, String> q = parse(ex.getRequestURI().getRawQuery());
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             byte[] raw = ex.getRequestBody().readAllBytes();
@@ -287,16 +295,13 @@ public class ApiServer {
         return ok(userJson(me));
     }
 
-    /** yyyy-MM-dd, from that form or from Date.toString() ("EEE MMM dd HH:mm:ss zzz yyyy"), as written. */
+    /** A date as the API takes it, yyyy-MM-dd. */
     static String day(String s) {
         try {
-            String[] p = s.trim().split("\\s+");
-            if (p.length == 1) return LocalDate.parse(p[0]).toString();
-            int month = "JanFebMarAprMayJunJulAugSepOctNovDec".indexOf(p[1]);
-            if (p.length == 6 && month >= 0 && month % 3 == 0)
-                return LocalDate.of(Integer.parseInt(p[5]), month / 3 + 1, Integer.parseInt(p[2])).toString();
-        } catch (RuntimeException ignored) { }
-        throw new ApiError(400);
+            return LocalDate.parse(s.trim()).toString();
+        } catch (RuntimeException e) {
+            throw new ApiError(400);
+        }
     }
 
     private JSONObject userJson(User u) throws JSONException {
@@ -377,7 +382,7 @@ public class ApiServer {
 
     private JSONObject lapJson(Lap l) throws JSONException {
         return result(l, new JSONObject().put("id", l.id).put("track_id", l.trackId).put("track_name", store.track(l.trackId).name)
-                .put("lap_time", l.time).put("splits", l.splits.isEmpty() ? null : l.splits).put("lap_number", l.lapNumber)
+                .put("lap_time", l.time).put("splits", l.splits).put("lap_number", l.lapNumber)
                 .put("avg_speed", finite(l.avgSpeed)).put("max_speed", finite(l.maxSpeed)));
     }
 

@@ -30,6 +30,9 @@ public class ApiAuthentication {
     }
 
     public int getUserID() {
+        // The id is stored as text by sign-in; signed out it is empty
+        String stored = settingHelper.getUserID();
+        userID = stored.length() > 0 ? Integer.parseInt(stored) : 0;
         return userID;
     }
 

@@ -33,16 +33,18 @@ public class ApiSerializer {
             user.setEmail(json.getString("email"));
             user.setNationality(json.getString("nationality"));
 
-            String dateString = json.getString("date_of_birth");
+            String dateString = json.optString("date_of_birth");
             DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-            Date date = (Date) formatter.parse(dateString);
-            user.setDateOfBirth(date);
+            // A missing or unreadable birth date leaves it unset but the rest is still read
+            try {
+                Date date = (Date) formatter.parse(dateString);
+                user.setDateOfBirth(date);
+            } catch (ParseException e) {                    e.printStackTrace();     }
 
-            user.setHomeTrack(json.getInt("home_track_id"));
+            user.setHomeTrack(json.optInt("home_track_id"));
             JSONArray vehiclesArray = json.getJSONArray("vehicles");
             user.setVehicles(getVehicleFromJson(vehiclesArray));
-        } catch (JSONException e)                     { e.printStackTrace();
-        } catch (ParseException e) {                    e.printStackTrace();     }
+        } catch (JSONException e)                     { e.printStackTrace(); }
 
         return user;
     }
@@ -61,12 +63,13 @@ public class ApiSerializer {
             vehicle.setName(json.getString("name"));
             vehicle.setBrand(json.getString("brand"));
             vehicle.setModel(json.getString("model"));
-            vehicle.setYear(json.getInt("year"));
+            // A null number, such as a bike's horse power, reads as 0 and the rest is still read
+            vehicle.setYear(json.optInt("year"));
             vehicle.setBikeType(json.getString("bike_type"));
             vehicle.setTyreBrand(json.getString("tyre_brand"));
-            vehicle.setEngineSizeID(json.getInt("engine_size_id"));
-            vehicle.setHorsePower(json.getInt("horse_power"));
-            vehicle.setDriveTrainCategory(json.getInt("drivetrain_category_id"));
+            vehicle.setEngineSizeID(json.optInt("engine_size_id"));
+            vehicle.setHorsePower(json.optInt("horse_power"));
+            vehicle.setDriveTrainCategory(json.optInt("drivetrain_category_id"));
         } catch (JSONException e) { }
 
         return vehicle;
@@ -224,7 +227,8 @@ public class ApiSerializer {
                 lap.setTrackName(json.getString("track_name"));
             lap.setLapTime( (long) (json.getDouble("lap_time") * 1000));
             if (json.has("splits")) {
-                String[] splitsString = json.getString("splits").split(",");
+                // A lap without split times has an empty text, which gives no entries
+                String[] splitsString = json.getString("splits").isEmpty() ? new String[0] : json.getString("splits").split(",");
 
                 long[] splits = new long[splitsString.length];
                 for (int i = 0; i < splitsString.length; i++) {

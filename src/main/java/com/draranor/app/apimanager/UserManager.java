@@ -2,6 +2,7 @@ package com.draranor.app.apimanager;
 
 import android.content.Context;
 
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -45,7 +46,7 @@ public class UserManager extends ApiManager{
         if(nationality != null)
             map.put("nationality", nationality);
         if(dateOfBirth != null)
-            map.put("date_of_birth", String.valueOf(dateOfBirth));
+            map.put("date_of_birth", new SimpleDateFormat("yyyy-MM-dd").format(dateOfBirth));
         if(homeTrack > 0)
             map.put("home_track", Integer.toString(homeTrack));
 

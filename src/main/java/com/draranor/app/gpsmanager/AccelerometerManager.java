@@ -8,7 +8,8 @@ import android.hardware.SensorManager;
 import android.util.Log;
 
 /**
- * Prefers the gravity sensor and falls back to the raw accelerometer when there is none.
+ * Prefers the linear acceleration sensor, which leaves gravity out, and falls back to the raw
+ * accelerometer when there is none.
  */
 public class AccelerometerManager implements IAccelerometerManager, SensorEventListener {
     protected SensorManager sensorManager;
@@ -19,7 +20,7 @@ public class AccelerometerManager implements IAccelerometerManager, SensorEventL
     public AccelerometerManager(Context context) {
         //  - Initialize the sensor manager
         sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
-        sensor = sensorManager.getDefaultSensor(Sensor.TYPE_GRAVITY);
+        sensor = sensorManager.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION);
 
         if (sensor == null) {
             Log.d("startMotionUpdates", "use TYPE_ACCELEROMETER");
@@ -69,7 +70,7 @@ public class AccelerometerManager implements IAccelerometerManager, SensorEventL
 
         // Raw readings pass a low-pass filter: 80% old estimate plus 20% new. Old 9.0 and new 10.0
         // give 9.2. Subtracting it leaves the linear part.
-        if(event.sensor.getType() != Sensor.TYPE_GRAVITY){
+        if(event.sensor.getType() != Sensor.TYPE_LINEAR_ACCELERATION){
             // Low-pass filter isolates gravity, which is then removed from the raw reading
             gravity[0] = alpha * gravity[0] + (1 - alpha) * x;
             gravity[1] = alpha * gravity[1] + (1 - alpha) * y;

@@ -202,8 +202,10 @@ public class RaceManager implements LocationManagerListener {
 			}
 		}
 		
-		// process for split lines
-		
+		// process for split lines, which count only while a lap runs
+		if (status != Status.STARTED) {
+			return;
+		}
 		Split[] splits = track.getSplits();
 		for (int i = 0; i < splits.length; i++) {
 			Split split = splits[i];

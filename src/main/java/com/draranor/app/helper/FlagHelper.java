@@ -2,13 +2,15 @@ package com.draranor.app.helper;
 
 import android.content.Context;
 
+import java.util.Locale;
+
 public class FlagHelper {
 
 	/**
 	 * Returns 0 when no drawable is named after the lowercased code.
 	 */
 	public static int getFlag(String CountryCode, Context context) {
-		String resourceName = CountryCode.toLowerCase();
+		String resourceName = CountryCode.toLowerCase(Locale.ROOT);
 		int resId = context.getResources().getIdentifier("drawable/"+resourceName, null, context.getPackageName());
 		return resId;
 		

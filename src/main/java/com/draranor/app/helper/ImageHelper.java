@@ -67,9 +67,12 @@ public class ImageHelper {
 
 			//write the bytes in file
 			FileOutputStream fos = new FileOutputStream(f);
-			fos.write(bitmapdata);
-			fos.flush();
-			fos.close();
+			try {
+				fos.write(bitmapdata);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		} 
@@ -93,9 +96,12 @@ public class ImageHelper {
 	    OutputStream fos;
 	    try {
 	        fos = new FileOutputStream(imagePath);
-	        bm.compress(Bitmap.CompressFormat.PNG, 100, fos);
-	        fos.flush();
-	        fos.close();
+	        try {
+	            bm.compress(Bitmap.CompressFormat.PNG, 100, fos);
+	            fos.flush();
+	        } finally {
+	            fos.close();
+	        }
 	    } catch (FileNotFoundException e) {
 	        e.printStackTrace();
 	    } 

@@ -41,11 +41,10 @@ public class LocationHelper {
         double y3 = from.getLongitude();
         double x4 = to.getLatitude();
         double y4 = to.getLongitude();
-        // intersection of the two lines, y = m * x + b
-        double m1 = (y2 - y1) / (x2 - x1);
-        double m2 = (y4 - y3) / (x4 - x3);
-        double crossX = (0.0 - m2 * x3 + y3 + m1 * x1 - y1) / (m1 - m2);
-        PointXY crossPoint = new PointXY(crossX, m1 * crossX - m1 * x1 + y1);
+        // intersection of the two lines, as the fraction t of the way from lineStart to lineEnd;
+        // this also holds for lines of one latitude, and parallel lines give no point
+        double t = ((x3 - x1) * (y4 - y3) - (y3 - y1) * (x4 - x3)) / ((x2 - x1) * (y4 - y3) - (y2 - y1) * (x4 - x3));
+        PointXY crossPoint = new PointXY(x1 + t * (x2 - x1), y1 + t * (y2 - y1));
 
 
         PointXY p1 = new PointXY(x1, y1);
@@ -64,11 +63,10 @@ public class LocationHelper {
         double y3 = from.getLongitude();
         double x4 = to.getLatitude();
         double y4 = to.getLongitude();
-        // intersection of the two lines, y = m * x + b
-        double m1 = (y2 - y1) / (x2 - x1);
-        double m2 = (y4 - y3) / (x4 - x3);
-        double crossX = (0.0 - m2 * x3 + y3 + m1 * x1 - y1) / (m1 - m2);
-        PointXY crossPoint = new PointXY(crossX, m1 * crossX - m1 * x1 + y1);
+        // intersection of the two lines, as the fraction t of the way from lineStart to lineEnd;
+        // this also holds for lines of one latitude, and parallel lines give no point
+        double t = ((x3 - x1) * (y4 - y3) - (y3 - y1) * (x4 - x3)) / ((x2 - x1) * (y4 - y3) - (y2 - y1) * (x4 - x3));
+        PointXY crossPoint = new PointXY(x1 + t * (x2 - x1), y1 + t * (y2 - y1));
 
         PointXY p1 = new PointXY(x1, y1);
         PointXY p2 = new PointXY(x2, y2);
@@ -101,7 +99,8 @@ public class LocationHelper {
     public static long timeBetweenSpeedPointToCurrentLocation(Location etl, Location currentLocation, float targetSpeed) {
         float dva = Math.abs(etl.getSpeed() - currentLocation.getSpeed());
         float dtime = Math.abs(targetSpeed - currentLocation.getSpeed()) * (currentLocation.getTime() - etl.getTime()) / dva;
-        if (Double.isNaN(dtime)) {
+        // Equal speeds at both fixes tell nothing of when the target speed was passed
+        if (Double.isNaN(dtime) || Double.isInfinite(dtime)) {
             dtime = 0;
         }
         return (long) dtime;

@@ -6,6 +6,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.LineNumberReader;
+import java.util.ArrayList;
+import java.util.List;
 
 public class StringHelper {
     public static int countLines(InputStream inputStream){
@@ -27,14 +29,15 @@ public class StringHelper {
         String result[] = new String[0];
         try{
             BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-            result = new String[countLines(is)];
+            // The stream can be read only once, so the lines are gathered before the array is sized
+            List<String> lines = new ArrayList<>();
             StringBuilder sb = new StringBuilder();
             String line = null;
-            int index = 0;
             while ((line = reader.readLine()) != null) {
                 sb.append(line).append("\n");
-                result[index++] = sb.toString();
+                lines.add(sb.toString());
             }
+            result = lines.toArray(result);
             reader.close();
         }catch (IOException e){
             e.printStackTrace();

@@ -117,7 +117,12 @@ public class VideoManager {
         if (isRecording) {
             if (mMediaRecorder != null && mCamera != null) {
                 // stop recording and release media recorder
-                mMediaRecorder.stop();
+                try {
+                    mMediaRecorder.stop();
+                } catch (RuntimeException e) {
+                    // Thrown when nothing was recorded yet; the file holds no video
+                    outputFile.delete();
+                }
                 releaseMediaRecorder();
                 isRecording = false;
                 Log.d(TAG, "stop record");
@@ -197,6 +202,7 @@ public class VideoManager {
         } catch (Exception e) {
             Log.e(TAG, e.toString());
             e.printStackTrace();
+            releaseMediaRecorder();
             return false;
         }
 
@@ -210,6 +216,7 @@ public class VideoManager {
         } else if (CamcorderProfile.hasProfile(CamcorderProfile.QUALITY_LOW)) {
             mMediaRecorder.setProfile(CamcorderProfile.get(CamcorderProfile.QUALITY_LOW));
         } else {
+            releaseMediaRecorder();
             return false;
         }
 

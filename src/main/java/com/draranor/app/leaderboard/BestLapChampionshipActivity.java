@@ -180,6 +180,8 @@ public class BestLapChampionshipActivity extends BaseActivity implements View.On
                 public void callback(String url, JSONObject jsonObject, AjaxStatus status) {
 
                     Log.d("url", url);
+                    // The bar goes away on every answer
+                    progressBar.setVisibility(View.GONE);
                     if (jsonObject != null) {
 
                         try {
@@ -190,7 +192,6 @@ public class BestLapChampionshipActivity extends BaseActivity implements View.On
                             Collections.addAll(leaderboard, lapArray);
                             arrayAdapterLeaderboard = new ArrayAdapterLeaderboard(BestLapChampionshipActivity.this, leaderboard);
                             displayLeaderboardOnListView();
-                            progressBar.setVisibility(View.GONE);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -210,6 +211,8 @@ public class BestLapChampionshipActivity extends BaseActivity implements View.On
                 public void callback(String url, JSONObject jsonObject, AjaxStatus status) {
 
                     Log.d("url", url);
+                    // The bar goes away on every answer
+                    progressBar.setVisibility(View.GONE);
                     if (jsonObject != null) {
 
                         try {
@@ -218,7 +221,6 @@ public class BestLapChampionshipActivity extends BaseActivity implements View.On
                             Collections.addAll(leaderboard, lapArray);
                             arrayAdapterLeaderboard = new ArrayAdapterLeaderboard(BestLapChampionshipActivity.this, leaderboard);
                             displayLeaderboardOnListView();
-                            progressBar.setVisibility(ProgressBar.GONE);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

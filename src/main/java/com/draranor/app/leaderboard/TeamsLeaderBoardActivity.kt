@@ -54,7 +54,7 @@ class TeamsLeaderBoardActivity : BaseActivity(), View.OnClickListener {
         findViewById<ProgressBar>(R.id.loadingProgress).visibility = View.VISIBLE
 
         val webSettings = findViewById<WebView>(R.id.contentWebView).settings
-        webSettings.javaScriptEnabled
+        webSettings.javaScriptEnabled = true
 
 
         // Any state other than STATE_BEST_LAP maps to the accelerate page.

@@ -75,11 +75,12 @@ public class WorldLeaderboardActivity extends BaseActivity {
                         playCategory = Arrays.asList(offlinePlayCategories);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(WorldLeaderboardActivity.this, "Error:" + status.getCode(), Toast.LENGTH_LONG).show();
                     }
                     refreshRecyclerView();
                 } else {
-                    // Only a missing response body reaches here; a body that fails to parse skips
-                    // this message.
+                    // A missing response body reaches here; a body that fails to parse shows the
+                    // same message above.
                     Toast.makeText(WorldLeaderboardActivity.this, "Error:" + status.getCode(), Toast.LENGTH_LONG).show();
                 }
             }
@@ -101,6 +102,7 @@ public class WorldLeaderboardActivity extends BaseActivity {
                         tracks = Arrays.asList(offlineTracks);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(WorldLeaderboardActivity.this, "Error:" + status.getCode(), Toast.LENGTH_LONG).show();
                     }
                     refreshRecyclerView();
                 } else {

@@ -306,6 +306,7 @@ public class Lap implements Parcelable {
         setUserFullName(src.readString());
         setUserNationality(src.readString());
         setTrackID(src.readInt());
+        setDriveTrainCategory(src.readString());
     }
 
 
@@ -347,6 +348,7 @@ public class Lap implements Parcelable {
         dest.writeString(getUserFullName());
         dest.writeString(getUserNationality());
         dest.writeInt(getTrackID());
+        dest.writeString(getDriveTrainCategory());
 
     }
 

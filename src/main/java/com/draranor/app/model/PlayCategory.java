@@ -4,11 +4,13 @@ import android.support.annotation.DrawableRes;
 
 import com.draranor.app.R;
 
+import java.io.Serializable;
+
 /**
  * Play category whose ID picks its thumbnail. playType and minimalAllowedTime are plain values set
  * by callers.
  */
-public class PlayCategory {
+public class PlayCategory implements Serializable {
 
     private int categoryID;
     private String name;

@@ -48,7 +48,7 @@ public class FreeRideActivity extends BaseActivity implements
 	Location currentLocation, lastLocation;
 
 	// distance
-	long totalDistance = 0;
+	double totalDistance = 0;
 
 	// speed
 	double avgSpeed = 0;
@@ -190,7 +190,7 @@ public class FreeRideActivity extends BaseActivity implements
 								// FreeRideResultActivity.
 								Intent intent = new Intent(getBaseContext(),
 										FreeRideResultActivity.class);
-								intent.putExtra("totalDistance", totalDistance);
+								intent.putExtra("totalDistance", (long) totalDistance);
 								intent.putExtra("avgSpeed", avgSpeed);
 								intent.putExtra("topSpeed", topSpeed);
 								intent.putParcelableArrayListExtra("points",
@@ -314,7 +314,7 @@ public class FreeRideActivity extends BaseActivity implements
 
 	private void updateTotalDistanceUi() {
 		String speedUi = DisplayUnitHelper.getDisplayDistanceUnit(this,
-				totalDistance);
+				(long) totalDistance);
 		tvDistance.setText(speedUi);
 	}
 
@@ -392,6 +392,13 @@ public class FreeRideActivity extends BaseActivity implements
 	protected void onStop() {
 		super.onStop();
 		EasyTracker.getInstance(this).activityStop(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Leaving with back instead of ending the session must not leave the timer reposting
+		customHandler.removeCallbacks(updateTimerThread);
 	}
 
 	@Override

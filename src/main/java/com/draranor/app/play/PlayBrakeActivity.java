@@ -290,6 +290,12 @@ public class PlayBrakeActivity extends BaseActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
+		// The timer's ticks would register the motion sensor again while paused. Until stage 5,
+		// the next fix after resuming starts a new timer.
+		if (timer != null && stage != 5) {
+			timer.cancel();
+			timer = null;
+		}
 		stopMotion();
 		// Removing updates is only allowed while connected. disconnect is called either way.
 		if (mLocationClient.isConnected()) {
@@ -388,6 +394,10 @@ public class PlayBrakeActivity extends BaseActivity implements
 					PlayBrakeActivity.this.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							// Ticks still queued after onPause or reset dropped the timer do nothing
+							if (timer == null) {
+								return;
+							}
 							switch (stage) {
 							// The first tick only arms the run. Stage 1 moves on to stage 2 on the
 							// next tick.
@@ -407,8 +417,9 @@ public class PlayBrakeActivity extends BaseActivity implements
 								stage4();
 								break;
 							case 5:
-								// With no break this falls into default, which does nothing.
-								stage5();
+								// stage4 runs stage5 itself when it sets this stage. Ticks queued
+								// before the timer was cancelled fall into default, which does
+								// nothing, so the result is kept and sent once.
 							default:
 								break;
 							}
@@ -551,6 +562,8 @@ public class PlayBrakeActivity extends BaseActivity implements
 			startTime -= LocationHelper.timeBetweenSpeedPointToCurrentLocation(
 					lastLocation, currentLocation, targetSpeed);
 			Log.d("startTime", "" + startTime);
+			// This tick's interval was taken before startTime was set
+			timeInterval = SystemClock.uptimeMillis() - startTime;
 		}
 		if (mSensorManager == null) {
 			initAndStartMotion();

@@ -311,11 +311,11 @@ public class PlayResultActivity extends BaseActivity {
     }
 
     /**
-     * Only a response with success set to true replaces the leaderboard adapter and hides the
-     * progress bar. A null json, success false or a JSONException leaves the bar visible and
-     * arrayAdapterLeaderboard as it was.
+     * Only a response with success set to true replaces the leaderboard adapter, and shows it when
+     * its tab is already selected. The progress bar is hidden on every answer.
      */
     public void callback(String url, JSONObject json, AjaxStatus status) {
+        progressBar.setVisibility(View.GONE);
         if (json != null) {
             Log.d("callback", status.getCode() + ":" + json.toString());
 
@@ -330,8 +330,9 @@ public class PlayResultActivity extends BaseActivity {
                     }
 
                     arrayAdapterLeaderboard = new ArrayAdapterLeaderboard(getBaseContext(), leaderboard);
-
-                    progressBar.setVisibility(View.GONE);
+                    if (segmentedOption.getCheckedRadioButtonId() == R.id.rb_result_option_leaderboard) {
+                        lvResult.setAdapter(arrayAdapterLeaderboard);
+                    }
 
                 }
             } catch (JSONException e) {

@@ -75,6 +75,10 @@ public class PlaySelectActivity extends BaseActivity {
 
         settingHelper = new SettingHelper(this);
         aQuery = new AQuery(this);
+        // A selection waiting for the permission answer outlives recreation
+        if (savedInstanceState != null) {
+            mSelectedPlayCategory = (PlayCategory) savedInstanceState.getSerializable("selectedPlayCategory");
+        }
 
         // bindWidget must run before getPlayCategoryFromService, because that method shows
         // progressBar.
@@ -206,10 +210,11 @@ public class PlaySelectActivity extends BaseActivity {
     }
 
     /**
-     * Only a response with success set to true fills the list and hides the progress bar. A null
-     * json, success false or a JSONException leaves the bar visible.
+     * Only a response with success set to true fills the list. The progress bar is hidden on every
+     * answer.
      */
     public void callback(String url, JSONObject json, AjaxStatus status) {
+        progressBar.setVisibility(View.GONE);
         if (json != null) {
             Log.d("callback", status.getCode() + ":" + json.toString());
 
@@ -220,7 +225,6 @@ public class PlaySelectActivity extends BaseActivity {
                     PlayCategory[] playCategories = ApiSerializer.getPlayCategoryFromJson(jsonArray);
 
                     setDataToAdapter(playCategories);
-                    progressBar.setVisibility(View.GONE);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -229,6 +233,12 @@ public class PlaySelectActivity extends BaseActivity {
         } else {
             Log.d("callback", "Error:" + status.getCode());
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("selectedPlayCategory", mSelectedPlayCategory);
     }
 
     @Override

@@ -208,7 +208,7 @@ public class LeaderboardFragment extends Fragment {
             tvPosition.setText(String.valueOf(position + 1));
 
             // If the own-vehicle check throws, for example when the activity has no vehicle, the
-            // row is returned with only the position filled in.
+            // row is filled as another rider's.
             try {
                 // check if it is me
                 if (raceModeActivity.vehicle.getVehicleID() == list.get(position).getVehicleID()) {
@@ -218,7 +218,7 @@ public class LeaderboardFragment extends Fragment {
                     tvUserFullName.setText(list.get(position).getUserFullName());
                 }
             } catch (Exception e) {
-                return convertView;
+                tvUserFullName.setText(list.get(position).getUserFullName());
             }
 
 

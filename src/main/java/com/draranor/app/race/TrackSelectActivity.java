@@ -211,8 +211,9 @@ public class TrackSelectActivity extends BaseActivity implements GooglePlayServi
         lvTrack.setAdapter(adapter);
     }
 
-    //callback
+    //callback: the bar goes away on every answer, and an answer without a list says so
     public void callback(String url, JSONObject json, AjaxStatus status) {
+        progressBar.setVisibility(View.GONE);
         if (json != null) {
             Log.d("callback", status.getCode() + ":" + json.toString());
             try {
@@ -220,7 +221,7 @@ public class TrackSelectActivity extends BaseActivity implements GooglePlayServi
                     JSONArray jsonArray = json.getJSONArray("response");
                     Track[] t = ApiSerializer.getTracksFromJson(jsonArray);
                     setDataToAdapter(t);
-                    progressBar.setVisibility(View.GONE);
+                    return;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -228,6 +229,7 @@ public class TrackSelectActivity extends BaseActivity implements GooglePlayServi
         } else {
             Log.d("callback", "Error:" + status.getCode());
         }
+        Toast.makeText(this, "Error:" + status.getCode(), Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -277,8 +279,9 @@ public class TrackSelectActivity extends BaseActivity implements GooglePlayServi
         // Handle item selection
         switch (item.getItemId()) {
             case R.id.action_refresh:
-                // Refresh goes through connect, so any reload happens through onConnected, with a
-                // fresh last location.
+                // Refresh reconnects, since connect alone does nothing on a connected client, so
+                // the reload happens through onConnected, with a fresh last location.
+                mLocationClient.disconnect();
                 mLocationClient.connect();
                 return true;
             default:

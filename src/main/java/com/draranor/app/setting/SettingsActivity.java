@@ -280,7 +280,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     protected void onStart() {
         super.onStart();
         Tracker tracker = EasyTracker.getInstance(this);
-        tracker.set("&cd","In App Purchase");
+        tracker.set("&cd","Settings");
         tracker.send(MapBuilder.createAppView().build());
     }
 

@@ -120,11 +120,11 @@ class TeamActivity : BaseActivity(), MyTeamAdapter.OnTeamClickListener, MyTeamAd
      * = 0).
      */
     override fun onTeamLongClickListener(position: Int) {
-        progressBar!!.visibility = View.VISIBLE
         val myTeam = myTeams[position]
         val alertDialog = AlertDialog.Builder(this@TeamActivity).create()
         alertDialog.setMessage(resources.getString(R.string.reject_confirmation))
         alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, resources.getString(R.string.reject)) { dialog, which ->
+            progressBar!!.visibility = View.VISIBLE
             postTeamMemberAccept(myTeam.teamMemberID, 0)// 0 = reject
             alertDialog.dismiss()
         }

@@ -45,7 +45,7 @@ class TeamProfileActivity : BaseActivity() {
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                         view?.loadUrl(request!!.url.toString())
                     }
-                    return super.shouldOverrideUrlLoading(view, request)
+                    return true
                 }
             }
         }

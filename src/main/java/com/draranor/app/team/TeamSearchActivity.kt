@@ -102,6 +102,7 @@ class TeamSearchActivity : BaseActivity(), TeamAdapter.OnTeamClickListener, Team
                         }
                         myTeams.addAll(teams)
                         // The IDs are passed to the adapter together with the MyTeam objects.
+                        myTeamIDs.clear()
                         for (team1 in myTeams) {
                             myTeamIDs.add(team1.teamID)
                         }

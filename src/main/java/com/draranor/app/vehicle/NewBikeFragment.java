@@ -298,6 +298,9 @@ public class NewBikeFragment extends Fragment implements View.OnClickListener {
                         getActivity().finish();
                     } else {
                         Toast.makeText(getActivity(), "Error:" + status.getCode(), Toast.LENGTH_LONG).show();
+                        // The form can be sent again
+                        btAdd.setClickable(true);
+                        progressBar.setVisibility(View.GONE);
                     }
                 }
             });
@@ -377,7 +380,7 @@ public class NewBikeFragment extends Fragment implements View.OnClickListener {
                             // A screen opened from the tutorial goes back to RootActivity with the
                             // flag set again. Otherwise it just closes and returns to the previous
                             // screen.
-                            if (intent.hasExtra("commandOpenTutorial")) {
+                            if (intent.getBooleanExtra("commandOpenTutorial", false)) {
                                 openTutorial = intent.getBooleanExtra("commandOpenTutorial", false);
                                 if (openTutorial) {
                                     Intent _intent = new Intent(getActivity(), RootActivity.class);
@@ -400,6 +403,9 @@ public class NewBikeFragment extends Fragment implements View.OnClickListener {
                         }
                     } else {
                         Toast.makeText(getActivity(), "Error:" + status.getCode(), Toast.LENGTH_LONG).show();
+                        // The form can be sent again
+                        btAdd.setClickable(true);
+                        progressBar.setVisibility(View.GONE);
                     }
                 }
             });
@@ -435,7 +441,7 @@ public class NewBikeFragment extends Fragment implements View.OnClickListener {
 
                     boolean openTutorial = false;
                     Intent intent = getActivity().getIntent();
-                    if (intent.hasExtra("commandOpenTutorial")) {
+                    if (intent.getBooleanExtra("commandOpenTutorial", false)) {
                         openTutorial = intent.getBooleanExtra("commandOpenTutorial", false);
                         if (openTutorial) {
                             Intent _intent = new Intent(getActivity(), RootActivity.class);
@@ -448,6 +454,9 @@ public class NewBikeFragment extends Fragment implements View.OnClickListener {
                     }
                 } else {
                     Toast.makeText(getActivity(), "Error:" + status.getCode(), Toast.LENGTH_LONG).show();
+                    // The form can be sent again
+                    btAdd.setClickable(true);
+                    progressBar.setVisibility(View.GONE);
                 }
 
             }

@@ -260,8 +260,7 @@ public class NewCarFragment extends Fragment implements View.OnClickListener {
             aQuery.ajax(url, params, JSONObject.class, new AjaxCallback<JSONObject>() {
                 @Override
                 public void callback(String url, JSONObject json, AjaxStatus status) {
-                    // The progress bar is hidden only on success; on failure just the status code
-                    // is shown.
+                    // On failure the status code is shown and the form can be sent again.
                     if (json != null) {
                         progressBar.setVisibility(View.GONE);
                         // successful ajax call
@@ -269,6 +268,9 @@ public class NewCarFragment extends Fragment implements View.OnClickListener {
                     } else {
                         // ajax error, show error code
                         Toast.makeText(getActivity(), "Error:" + status.getCode(), Toast.LENGTH_LONG).show();
+                        // The form can be sent again
+                        btAdd.setClickable(true);
+                        progressBar.setVisibility(View.GONE);
                     }
                 }
             });
@@ -328,9 +330,8 @@ public class NewCarFragment extends Fragment implements View.OnClickListener {
                             progressBar.setVisibility(View.GONE);
                             // This reads the extras of the activity that opened the form.
                             Intent intent=getActivity().getIntent();
-                            // When the extra is present but false, neither branch runs and the
-                            // activity stays open.
-                            if(intent.hasExtra("commandOpenTutorial")){
+                            // Only a true extra goes on to the tutorial; otherwise the form closes.
+                            if(intent.getBooleanExtra("commandOpenTutorial",false)){
                                 boolean cmd=intent.getBooleanExtra("commandOpenTutorial",false);
                                 if(cmd){
                                     Intent i=new Intent(getActivity(),RootActivity.class);
@@ -362,6 +363,9 @@ public class NewCarFragment extends Fragment implements View.OnClickListener {
                     } else {
                         // ajax error, show error code
                         Toast.makeText(getActivity(), "Error:" + status.getCode(), Toast.LENGTH_LONG).show();
+                        // The form can be sent again
+                        btAdd.setClickable(true);
+                        progressBar.setVisibility(View.GONE);
 
                     }
                 }
@@ -388,7 +392,7 @@ public class NewCarFragment extends Fragment implements View.OnClickListener {
                     // successful ajax call
 
                     Intent intent=getActivity().getIntent();
-                    if(intent.hasExtra("commandOpenTutorial")){
+                    if(intent.getBooleanExtra("commandOpenTutorial",false)){
                         boolean cmd=intent.getBooleanExtra("commandOpenTutorial",false);
                         if(cmd){
                             Intent i=new Intent(getActivity(),RootActivity.class);
@@ -403,6 +407,9 @@ public class NewCarFragment extends Fragment implements View.OnClickListener {
                 } else {
                     // ajax error, show error code
                     Toast.makeText(getActivity(), "Error:" + status.getCode(), Toast.LENGTH_LONG).show();
+                    // The form can be sent again
+                    btAdd.setClickable(true);
+                    progressBar.setVisibility(View.GONE);
                 }
             }
         });

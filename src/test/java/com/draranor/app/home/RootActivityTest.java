@@ -233,6 +233,38 @@ public class RootActivityTest extends AppTestBase {
         assertFalse(form.isFinishing() || car.isFinishing());
     }
 
+    /** Saves once while the server fails the request, then again once it answers. */
+    private void failsThenSaves(Activity form, String path) {
+        ShadowToast.reset();
+        server.failing.add(path);
+        form.findViewById(R.id.bt_add).performClick();
+        waitFor(() -> "Error:500".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(form.findViewById(R.id.bt_add).isClickable());
+        assertEquals(View.GONE, form.findViewById(R.id.progressBar).getVisibility());
+        server.failing.remove(path);
+        form.findViewById(R.id.bt_add).performClick();
+        waitFor(form::isFinishing);
+    }
+
+    @Test
+    public void aFailedSaveLeavesTheFormReadyToSendAgain() throws Exception {
+        userID = signIn();
+        int car = server.store.addVehicle(userID, 2, "Blue car", "Porsche", "911", 2020);
+        server.store.vehicle(car).horsePower = 385;
+        failsThenSaves(launch(click(openHome(1), R.id.bt_edit_vehicle)), "vehicles/" + car);
+
+        server.store.vehicles.clear();
+        Store.Vehicle bike = server.store.vehicle(server.store.addVehicle(userID, 1, "Red bike", "Ducati", "Panigale V4", 2019));
+        bike.bikeType = "sport";
+        bike.tyreBrand = "Pirelli";
+        failsThenSaves(launch(click(openHome(1), R.id.bt_edit_vehicle)), "vehicles/" + bike.id);
+
+        Activity form = launch(click(home.get(), R.id.bt_add_bike));
+        fillBike(form);
+        failsThenSaves(form, "vehicles");
+        assertEquals(2, server.store.vehicles.size());
+    }
+
     @Test
     public void raceAndPlayButtonsStartTheirScreensWithTheSelectedVehicle() {
         userID = signIn();

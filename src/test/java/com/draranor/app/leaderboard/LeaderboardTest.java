@@ -3,6 +3,7 @@ package com.draranor.app.leaderboard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -158,6 +159,7 @@ public class LeaderboardTest extends AppTestBase {
         Activity board = launch(fromHub(context.getString(R.string.label_teams)));
         WebView web = board.findViewById(R.id.contentWebView);
         assertEquals("https://sportsapp.example/leaderboards/teams/bestlap?contentonly=1", shadowOf(web).getLastLoadedUrl());
+        assertTrue(web.getSettings().getJavaScriptEnabled());
         board.findViewById(R.id.accelerateRadio).performClick();
         assertEquals("https://sportsapp.example/leaderboards/teams/accelerate?contentonly=1", shadowOf(web).getLastLoadedUrl());
     }

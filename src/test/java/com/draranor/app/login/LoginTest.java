@@ -16,6 +16,7 @@ import android.widget.EditText;
 import com.draranor.app.AppTestBase;
 import com.draranor.app.R;
 import com.draranor.app.RootActivity;
+import com.draranor.app.apimanager.ApiAuthentication;
 import com.draranor.app.helper.Country;
 import com.draranor.app.setting.SettingsActivity;
 import com.draranor.app.stub.Store;
@@ -96,6 +97,7 @@ public class LoginTest extends AppTestBase {
         assertEquals("1990-03-15", user.dateOfBirth);
         assertEquals(3, user.visits);
         assertEquals(String.valueOf(user.id), settings.getUserID());
+        assertEquals(user.id, new ApiAuthentication(context).getUserID());
         assertEquals(user.id, (int) server.store.sessions.get(settings.getAppToken()));
         assertTrue(settings.getLoginStatus());
         // Home now stays instead of sending the user back to the welcome screen

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.draranor.app.R;
 import com.draranor.app.helper.TimeFormatHelper;
@@ -13,8 +14,11 @@ import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,5 +62,23 @@ public class FreeRideTest extends PlayTestBase {
         assertEquals("92 km/h", text(result, R.id.FreeRideResultActivity_tv_avg_speed));
         assertEquals("110 km/h", text(result, R.id.FreeRideResultActivity_tv_top_speed));
         assertEquals("1 km", text(result, R.id.FreeRideResultActivity_tv_distance));
+    }
+
+    @Test
+    public void slowRideCountsEveryPartOfAMetreAndLeavingStopsTheTimer() {
+        ActivityController<FreeRideActivity> controller = Robolectric.buildActivity(FreeRideActivity.class).setup();
+        FreeRideActivity ride = controller.get();
+        time = System.currentTimeMillis();
+        drive(0);
+        // 100 fixes 1.9 m apart
+        for (int i = 0; i < 100; i++) {
+            drive(1.9f);
+        }
+        assertEquals("0.2 km", text(ride, R.id.FreeRideActivity_tv_distance));
+
+        controller.pause().stop().destroy();
+        String shown = text(ride, R.id.FreeRideActivity_tv_timer);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(shown, text(ride, R.id.FreeRideActivity_tv_timer));
     }
 }

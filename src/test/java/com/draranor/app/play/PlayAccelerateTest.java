@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Intent;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
@@ -12,12 +14,15 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.draranor.app.R;
+import com.draranor.app.model.PlayCategory;
 import com.draranor.app.model.PlayEvent;
 import com.draranor.app.stub.Store;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayAccelerateTest extends PlayTestBase {
@@ -87,5 +92,32 @@ public class PlayAccelerateTest extends PlayTestBase {
         row = list.getAdapter().getView(1, null, list);
         assertEquals("Test Rider", ((TextView) row.findViewById(R.id.tv_user)).getText().toString());
         assertEquals("00:12.896", ((TextView) row.findViewById(R.id.tv_time)).getText().toString());
+
+        // The leaderboard tab chosen before the leaderboard has arrived (the server waits) shows it once it does
+        PlayResultActivity early;
+        synchronized (server.store) {
+            early = Robolectric.buildActivity(PlayResultActivity.class, next).setup().get();
+            ((RadioButton) early.findViewById(R.id.rb_result_option_leaderboard)).setChecked(true);
+        }
+        ListView earlyList = early.findViewById(R.id.lv_result);
+        waitFor(() -> earlyList.getAdapter().getCount() == 2);
+    }
+
+    @Test
+    public void categoryChosenBeforeTheScreenIsRecreatedStartsOnceAllowed() {
+        String[] permissions = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        shadowOf((Application) context).denyPermissions(permissions);
+        ActivityController<PlaySelectActivity> select = Robolectric.buildActivity(PlaySelectActivity.class,
+                new Intent(context, PlaySelectActivity.class).putExtra("mode", "accelerate").putExtra("vehicleID", vehicleID)).setup();
+        ListView list = select.get().findViewById(R.id.lv_play);
+        waitFor(() -> list.getAdapter() != null);
+        list.performItemClick(null, 1, 1);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(select.get()).getNextStartedActivity().getAction());
+
+        select.recreate();
+        select.get().onRequestPermissionsResult(1, permissions, new int[4]);
+        Intent next = shadowOf(select.get()).getNextStartedActivity();
+        assertEquals(((PlayCategory) list.getAdapter().getItem(1)).getCategoryID(), next.getIntExtra("categoryID", 0));
     }
 }

@@ -1,20 +1,31 @@
 package com.draranor.app.play;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 
 import com.draranor.app.gpsmanager.AccelerationManager;
 import com.draranor.app.gpsmanager.AccelerationManager.Status;
 import com.draranor.app.gpsmanager.AccelerometerManager;
+import com.draranor.app.gpsmanager.AccelerometerManagerListener;
 import com.draranor.app.gpsmanager.LocationManager;
 import com.draranor.app.gpsmanager.MovementManager.LocationAvailability;
+import com.draranor.app.helper.LocationHelper;
 import com.draranor.app.helper.SettingHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -134,6 +145,36 @@ public class PlayAccelerationRulesTest implements AccelerationManager.Accelerati
                 .collect(Collectors.toList()));
         // The dropped fix 100 m away never became the last one: no speed was made up from it.
         assertEquals(List.of(0f, 0f), speeds);
+    }
+
+    @Test
+    public void motionLeavesGravityOutWhereTheDeviceMeasuresItApart() {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor gravity = ShadowSensor.newInstance(Sensor.TYPE_GRAVITY);
+        Sensor linear = ShadowSensor.newInstance(Sensor.TYPE_LINEAR_ACCELERATION);
+        shadowOf(sensors).addSensor(gravity);
+        shadowOf(sensors).addSensor(linear);
+        List<Float> motion = new ArrayList<>();
+        AccelerometerManager accelerometer = new AccelerometerManager(RuntimeEnvironment.getApplication(), new AccelerometerManagerListener() {
+            public void onAccelerometerChanged(float x, float y, float z) { motion.add((float) Math.sqrt(x * x + y * y + z * z)); }
+            public void onAccelerometerFailed(Error error) { }
+        });
+        accelerometer.start();
+        assertFalse(shadowOf(sensors).hasListener(accelerometer, gravity));
+        assertTrue(shadowOf(sensors).hasListener(accelerometer, linear));
+        // its samples are motion already
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(linear).setValues(new float[]{0, 0, 0.5f}).build());
+        assertEquals(List.of(0.5f), motion);
+        accelerometer.stop();
+    }
+
+    @Test
+    public void equalSpeedsAtBothFixesGiveNoTimeToTheTarget() {
+        Location before = new Location("gps"), now = new Location("gps");
+        before.setSpeed(10);
+        now.setSpeed(10);
+        now.setTime(1000);
+        assertEquals(0, LocationHelper.timeBetweenSpeedPointToCurrentLocation(before, now, 13.9f));
     }
 
     @Override

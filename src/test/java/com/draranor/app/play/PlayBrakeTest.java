@@ -1,9 +1,12 @@
 package com.draranor.app.play;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.widget.FrameLayout;
@@ -12,6 +15,8 @@ import com.draranor.app.R;
 import com.draranor.app.helper.CameraPreview;
 import com.draranor.app.helper.TimeFormatHelper;
 import com.draranor.app.stub.Store;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,8 +29,8 @@ import java.time.Duration;
 public class PlayBrakeTest extends PlayTestBase {
     private PlayBrakeActivity activity;
 
-    /** Stops, reaches 15 m/s, drops under 50 km/h, lets braking take the given time, then stops. */
-    private void brakeFromFifty(Duration braking) throws Exception {
+    /** Stops, reaches 15 m/s and drops under 50 km/h: braking is timed from there. */
+    private void startBraking() throws Exception {
         settings.setPackageTest(true);
         activity = (PlayBrakeActivity) startFromCategoryList("brake", 5);
         shadowOf(activity.tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
@@ -38,10 +43,16 @@ public class PlayBrakeTest extends PlayTestBase {
         waitFor(() -> activity.stage == 3);
         drive(12);
         waitFor(() -> activity.stage == 4);
+    }
+
+    /** Brakes from fifty, lets braking take the given time, then stops while timer ticks are waiting to run. */
+    private void brakeFromFifty(Duration braking) throws Exception {
+        startBraking();
         shadowOf(Looper.getMainLooper()).idleFor(braking);
         drive(0);
         shake(0, 0, 0);
         shake(0, 0, 0);
+        Thread.sleep(350);
         waitFor(() -> activity.stage == 5 || activity.stage == 0);
     }
 
@@ -64,6 +75,20 @@ public class PlayBrakeTest extends PlayTestBase {
         Store.PlayEvent event = server.store.playEvents.get(0);
         assertEquals(5, event.categoryId);
         assertEquals(result / 1000.0, event.time, 1e-9);
+        settle();
+        assertEquals(1, activity.results.size());
+        assertEquals(1, server.store.playEvents.size());
+    }
+
+    @Test
+    public void pausingWhileBrakingReleasesTheMotionSensor() throws Exception {
+        startBraking();
+        SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        waitFor(() -> shadowOf(sensors).hasListener(activity));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        Thread.sleep(350);
+        settle();
+        assertFalse(shadowOf(sensors).hasListener(activity));
     }
 
     @Test

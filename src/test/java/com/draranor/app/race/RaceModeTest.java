@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.draranor.app.AppTestBase;
 import com.draranor.app.R;
 import com.draranor.app.model.Lap;
+import com.draranor.app.model.Track;
 import com.draranor.app.model.Vehicle;
 import com.draranor.app.stub.Store;
 
@@ -105,7 +106,8 @@ public class RaceModeTest extends AppTestBase {
         int other = server.store.addUser("fast@example.com", "x", "Fast Rider", "TH");
         server.store.addLap(server.store.addVehicle(other, 1, "Bike", "Yamaha", "R1", 2018), 1, 55.0, "9.0,28.0");
         int driver = server.store.addUser("car@example.com", "x", "Car Driver", "GB");
-        server.store.addLap(server.store.addVehicle(driver, 2, "Car", "Mazda", "MX-5", 2016), 1, 58.0, "9.5,29.0");
+        // a lap sent without split times
+        server.store.addLap(server.store.addVehicle(driver, 2, "Car", "Mazda", "MX-5", 2016), 1, 58.0, "");
         server.store.addLap(vehicle.getVehicleID(), 1, 60.0, "10.0,30.0");
         startRaceNear(CIRCUIT_LAP[0]);
 
@@ -124,6 +126,34 @@ public class RaceModeTest extends AppTestBase {
         race.findViewById(R.id.leaderboard_option_bike).performClick();
         waitFor(() -> list.getAdapter().getCount() == 3);
         assertEquals(context.getString(R.string.label_me), rowText(list, 2, R.id.tv_user_full_name));
+
+        // Without a vehicle of its own the board still names every rider
+        RaceModeActivity noVehicle = Robolectric.buildActivity(RaceModeActivity.class,
+                new Intent(context, RaceModeActivity.class).putExtra("track", race.getIntent().getSerializableExtra("track"))).setup().get();
+        noVehicle.findViewById(R.id.rb_race_leaderboard).performClick();
+        ListView all = noVehicle.findViewById(R.id.lv_race_leaderboard);
+        waitFor(() -> all.getAdapter() != null && all.getAdapter().getCount() == 4);
+        assertEquals("Test Rider", rowText(all, 3, R.id.tv_user_full_name));
+        assertEquals(" (Honda, CBR)", rowText(all, 3, R.id.tv_vehicle));
+    }
+
+    @Test
+    public void trackListRefreshesFromWhereTheRiderIsNowAndSaysWhenItCannotLoad() {
+        fix(CIRCUIT_LAP[0], System.currentTimeMillis());
+        TrackSelectActivity select = Robolectric.buildActivity(TrackSelectActivity.class,
+                new Intent(context, TrackSelectActivity.class).putExtra("vehicle", vehicle)).setup().get();
+        ListView tracks = select.findViewById(R.id.lv_track);
+        waitFor(() -> tracks.getAdapter() != null);
+        assertEquals("Riverside Circuit", ((Track) tracks.getAdapter().getItem(0)).getName());
+
+        fix(COURSE_RUN[0], System.currentTimeMillis());
+        shadowOf(select).clickMenuItem(R.id.action_refresh);
+        waitFor(() -> "Doi Hill Climb".equals(((Track) tracks.getAdapter().getItem(0)).getName()));
+
+        server.failing.add("tracks");
+        shadowOf(select).clickMenuItem(R.id.action_refresh);
+        waitFor(() -> "Error:500".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, select.findViewById(R.id.progress_bar).getVisibility());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.location.Location;
+import android.os.Parcel;
 
 import com.draranor.app.gpsmanager.ILocationManager;
 import com.draranor.app.gpsmanager.LocationManagerListener;
@@ -80,6 +81,26 @@ public class RaceRulesTest implements RaceManager.RaceManagerListener {
         drive(30, 10.000, 10.004); // and the next start crossing records nothing
         assertEquals("[cancelled, cancelled]", events.toString());
         assertEquals(1, raceManager.getLapsCompleted());
+    }
+
+    @Test
+    public void splitLinesCountOnlyWhileALapRuns() {
+        startCircuit();
+        drive(30, 10.008, 10.012, 10.016, 10.020); // over both splits before any start crossing
+        assertEquals("[]", events.toString());
+    }
+
+    @Test
+    public void lapKeepsItsDriveTrainThroughAParcel() {
+        Lap lap = new Lap();
+        lap.setDriveTrainCategory("AWD");
+        lap.setTrackID(3);
+        Parcel parcel = Parcel.obtain();
+        lap.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Lap copy = Lap.CREATOR.createFromParcel(parcel);
+        assertEquals("AWD", copy.getDriveTrainCategory());
+        assertEquals(3, copy.getTrackID());
     }
 
     @Test

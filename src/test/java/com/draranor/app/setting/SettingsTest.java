@@ -24,6 +24,7 @@ import com.draranor.app.ProfileActivity;
 import com.draranor.app.R;
 import com.draranor.app.RootActivity;
 import com.draranor.app.SubscriptionsActivity;
+import com.draranor.app.apimanager.UserManager;
 import com.draranor.app.helper.Country;
 import com.draranor.app.helper.DisplayUnitHelper;
 import com.draranor.app.stub.Store;
@@ -117,6 +118,7 @@ public class SettingsTest extends AppTestBase {
     @Test
     public void profileEditIsStoredOnTheServer() {
         int userID = signIn();
+        server.store.user(userID).dateOfBirth = "1990-03-15";
         SettingsActivity screen = openSettings();
         screen.findViewById(R.id.SettingsActivity_tv_edit_profile).performClick();
         ProfileActivity profile = started(screen, ProfileActivity.class);
@@ -133,8 +135,52 @@ public class SettingsTest extends AppTestBase {
         Store.User user = server.store.user(userID);
         assertEquals("Fast Rider", user.name);
         assertEquals("DE", user.nationality);
+        assertEquals("1990-03-15", user.dateOfBirth);
         Store.Track track = server.store.track(user.homeTrack);
         assertEquals(text(profile, R.id.profile_home_track), track.name + ", " + track.location);
+    }
+
+    @Test
+    public void profileScreenWaitsForItsUserAndFillsTheHomeTrackWhenTheUserComesLast() {
+        int userID = signIn();
+        server.store.user(userID).homeTrack = 3;
+        server.failing.add("me");
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        waitFor(() -> profile.findViewById(R.id.progress_bar).getVisibility() == View.GONE && server.requests.contains("me"));
+
+        // No user yet: picking and saving change nothing
+        pick(profile, R.id.profile_country, 0);
+        pick(profile, R.id.profile_home_track, 0);
+        profile.findViewById(R.id.profile_button_save).performClick();
+        settle();
+        assertFalse(profile.isFinishing());
+        assertEquals("GB", server.store.user(userID).nationality);
+
+        // The user arrives after the tracks; it has no birth date
+        server.failing.clear();
+        new UserManager(profile).getMeWithSuccess();
+        Store.Track home = server.store.track(3);
+        waitFor(() -> text(profile, R.id.profile_home_track).equals(home.name + ", " + home.location));
+        assertEquals("Test Rider", text(profile, R.id.profile_name));
+    }
+
+    @Test
+    public void homeTrackPickerListsASingleTrackOnceAndAnEmptyListIsFetchedOnce() {
+        signIn();
+        server.store.tracks.subList(1, server.store.tracks.size()).clear();
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        waitFor(() -> profile.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        profile.findViewById(R.id.profile_home_track).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getListView().getAdapter().getCount());
+
+        server.store.tracks.clear();
+        ProfileActivity empty = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        waitFor(() -> empty.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        long before = server.requests.stream().filter("tracks"::equals).count();
+        empty.findViewById(R.id.profile_home_track).performClick();
+        settle();
+        assertEquals(before + 1, server.requests.stream().filter("tracks"::equals).count());
     }
 
     @Test

@@ -20,6 +20,8 @@ import com.draranor.app.R;
 import com.draranor.app.RootActivity;
 import com.draranor.app.stub.Store;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +65,13 @@ public class TeamTest extends AppTestBase {
         assertEquals(me, joined.userId);
         assertEquals(202, joined.status);
         waitFor(() -> "Requested".equals(status(row(list, "Hill Climbers"), R.id.team_member_status_text_view)));
+
+        // Once the rider has left a team, the reloaded list offers to join it again
+        server.store.memberships.removeIf(m -> m.teamId == bangkok);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(search);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(search);
+        waitFor(() -> row(list, "Bangkok Racers") != null && row(list, "Bangkok Racers")
+                .findViewById(R.id.team_member_status_join_layout).getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -77,6 +86,9 @@ public class TeamTest extends AppTestBase {
         waitFor(() -> "Member".equals(status(row(list, "Bangkok Racers"), R.id.my_team_member_status_text_view)));
         assertEquals(200, accepted.status);
 
+        row(list, "Kent Track Club").performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertEquals(View.GONE, myTeams.findViewById(R.id.progress_bar).getVisibility());
         row(list, "Kent Track Club").performLongClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(context.getString(R.string.reject_confirmation), shadowOf(confirm).getMessage().toString());

@@ -29,9 +29,12 @@ public class LocationClient implements GooglePlayServicesClient {
         this.failedListener = failedListener;
     }
 
-    /** Reports the result later on the main looper, as a real connection does. */
+    /** Reports the result later on the main looper, as a real connection does; a connected client does nothing. */
     @Override
     public void connect() {
+        if (connected) {
+            return;
+        }
         handler.removeCallbacksAndMessages(null);
         handler.post(new Runnable() {
             @Override
