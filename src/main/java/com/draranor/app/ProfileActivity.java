@@ -50,7 +50,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     private User user = null;
     DateTime pickUserDate;
     private AQuery mAQuery;
-    String arrtracks[];
+    String trackNames[];
     String countries[];
     List<Track> tracks;
     List<String> stockTracks;
@@ -92,11 +92,11 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         switch (v.getId()) {
             case R.id.profile_country:
                 onClickCountry();
-                hideKeyBroad();
+                hideKeyboard();
                 break;
             case R.id.profile_home_track:
                 onClickHomeTrack();
-                hideKeyBroad();
+                hideKeyboard();
                 break;
             case R.id.profile_date:
                 onClickDateOfBirth();
@@ -104,7 +104,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             case R.id.profile_button_save:
                 // Nothing to save until the profile has loaded
                 if (user == null) break;
-                hideKeyBroad();
+                hideKeyboard();
                 onClickSaveProfile();
                 // The bar is shown after the save request is issued and is hidden again in
                 // callbackUpdate.
@@ -123,18 +123,18 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         switch (v.getId()) {
             case R.id.profile_country:
                 if (hasFocus) {
-                    hideKeyBroad();
+                    hideKeyboard();
                     onClickCountry();
                 } else {
-                    hideKeyBroad();
+                    hideKeyboard();
                 }
                 break;
             case R.id.profile_home_track:
                 if (hasFocus) {
-                    hideKeyBroad();
+                    hideKeyboard();
                     onClickHomeTrack();
                 } else {
-                    hideKeyBroad();
+                    hideKeyboard();
                 }
                 break;
             case R.id.profile_date:
@@ -150,28 +150,28 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         // fetch callback calls this method again if it brought any track.
         if (stockTracks.size() > 0) {
 
-            // toArray fills the array sized to the list, so arrtracks indexes match the picker's
+            // toArray fills the array sized to the list, so trackNames indexes match the picker's
             // `which` positions.
-            this.arrtracks = new String[stockTracks.size()];
-            this.arrtracks = stockTracks.toArray(arrtracks);
+            this.trackNames = new String[stockTracks.size()];
+            this.trackNames = stockTracks.toArray(trackNames);
 
             OftenPickerFragment oftenPickerFragment = new OftenPickerFragment();
             Bundle args = new Bundle();
             args.putString("title", getString(R.string.title_activity_track_select));
-            args.putStringArray("often", arrtracks);
+            args.putStringArray("often", trackNames);
 
             oftenPickerFragment.setArguments(args);
             oftenPickerFragment.setCallBack(new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
-                                                    mHomeTrackEditText.setText(arrtracks[which]);
+                                                    mHomeTrackEditText.setText(trackNames[which]);
                                                     for (Track track:tracks){
 
                                                         // Tracks are matched by their "name, location"
                                                         // label. This format must stay identical to the one
                                                         // built in updateTracksData and getTracksData. If
                                                         // two tracks share a label, the last one wins.
-                                                        if (user != null && String.format("%s, %s",track.getName(),track.getLocation()).equals(arrtracks[which])){
+                                                        if (user != null && String.format("%s, %s",track.getName(),track.getLocation()).equals(trackNames[which])){
                                                             user.setHomeTrack(track.getTrackID());
                                                         }
                                                     }
@@ -191,8 +191,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
     private  void updateTracksData() {
 
-        TrackManager nManager = new TrackManager(getBaseContext());
-        String url = nManager.getAllTracksUrlString();
+        TrackManager trackManager = new TrackManager(getBaseContext());
+        String url = trackManager.getAllTracksUrlString();
 
         mAQuery.ajax(url, JSONObject.class, new AjaxCallback<JSONObject>() {
 
@@ -257,8 +257,6 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
 
     private void onClickDateOfBirth() {
-        Calendar calendar = Calendar.getInstance();
-
         if (user != null && user.getDateOfBirth() != null) {
 
             Calendar c = new GregorianCalendar();
@@ -268,9 +266,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
             pickUserDate = userDate;
 
-            DatePickerDialogFragment dialog = new DatePickerDialogFragment();
             // Presets the picker to the stored birth date.
-            dialog = DatePickerDialogFragment.Companion.newInstance(new Date(userDate.getMillis()));
+            DatePickerDialogFragment dialog = DatePickerDialogFragment.Companion.newInstance(new Date(userDate.getMillis()));
             dialog.show(getSupportFragmentManager(), "DateDialog");
         }else {
             DatePickerDialogFragment dialog = new DatePickerDialogFragment();
@@ -403,8 +400,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
     private  void getTracksData() {
 
-        TrackManager nManager = new TrackManager(getBaseContext());
-        String url = nManager.getAllTracksUrlString();
+        TrackManager trackManager = new TrackManager(getBaseContext());
+        String url = trackManager.getAllTracksUrlString();
 
         mAQuery.ajax(url, JSONObject.class, new AjaxCallback<JSONObject>() {
 
@@ -448,7 +445,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
     }
 
-    private void hideKeyBroad() {
+    private void hideKeyboard() {
         // Only hide the keyboard when some view has focus
         View view = this.getCurrentFocus();
         if (view != null) {

@@ -49,8 +49,8 @@ class MyTeamAdapter : RecyclerView.Adapter<MyTeamViewHolder>() {
         val myTeam = myTeams[position]
         // With no picture, any pending Glide load on the recycled view is cancelled so an older
         // team's image cannot land after the view is emptied.
-        if (myTeam.getPictureUri != null) {
-            Glide.with(context).load(myTeam.getPictureUri).into(holder.myTeamImageView)
+        if (myTeam.pictureUri != null) {
+            Glide.with(context).load(myTeam.pictureUri).into(holder.myTeamImageView)
         } else {
             Glide.clear(holder.myTeamImageView)
             holder.myTeamImageView.setImageDrawable(null)

@@ -51,8 +51,8 @@ class TeamAdapter: RecyclerView.Adapter<TeamViewHolder>() {
         val team = teams[position]
         // With no picture, any pending Glide load on the recycled view is cancelled before the
         // image is emptied.
-        if (team.getPictureUri != null) {
-            Glide.with(context).load(team.getPictureUri).into(holder.teamImageView)
+        if (team.pictureUri != null) {
+            Glide.with(context).load(team.pictureUri).into(holder.teamImageView)
         } else {
             Glide.clear(holder.teamImageView)
             holder.teamImageView.setImageDrawable(null)

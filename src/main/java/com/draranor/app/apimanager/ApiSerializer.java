@@ -37,7 +37,7 @@ public class ApiSerializer {
             DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
             // A missing or unreadable birth date leaves it unset but the rest is still read
             try {
-                Date date = (Date) formatter.parse(dateString);
+                Date date = formatter.parse(dateString);
                 user.setDateOfBirth(date);
             } catch (ParseException e) {                    e.printStackTrace();     }
 

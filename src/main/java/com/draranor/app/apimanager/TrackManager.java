@@ -34,17 +34,17 @@ public class TrackManager extends ApiManager {
         return (getUrlString(uri, query));
     }
 
-    public void createLapTime(Lap laptTime, int flag) {
+    public void createLapTime(Lap lap, int lapNumber) {
         String uri = "laps";
         Map<String, String> map = new HashMap<>();
-        map.put("track_id", String.valueOf(laptTime.getTrackID()));
-        map.put("vehicle_id", String.valueOf(laptTime.getVehicleID()));
-        double time = laptTime.getLapTime();
+        map.put("track_id", String.valueOf(lap.getTrackID()));
+        map.put("vehicle_id", String.valueOf(lap.getVehicleID()));
+        double time = lap.getLapTime();
         map.put("lap_time", String.valueOf(time / 1000));
-        map.put("lap_number", String.valueOf(flag));
-        map.put("avg_speed", String.valueOf((laptTime.getAvgSpeed())));
-        map.put("max_speed", String.valueOf(laptTime.getMaxSpeed()));
-        map.put("splits", splitsToString(laptTime.getSplitTimes()));
+        map.put("lap_number", String.valueOf(lapNumber));
+        map.put("avg_speed", String.valueOf((lap.getAvgSpeed())));
+        map.put("max_speed", String.valueOf(lap.getMaxSpeed()));
+        map.put("splits", splitsToString(lap.getSplitTimes()));
         post(uri,map , "createLapTimeCallback");
     }
 
@@ -57,21 +57,21 @@ public class TrackManager extends ApiManager {
     }
 
     private String splitsToString(long[] splits) {
-        String str = "";
+        String splitsText = "";
         if (splits.length == 1)
-            str = String.valueOf(((double) splits[0]) / 1000);
+            splitsText = String.valueOf(((double) splits[0]) / 1000);
         else {
             for (int i = 0; i < splits.length; i++) {
                 if (i == splits.length - 1) {
                     double number = splits[i];
-                    str += String.valueOf(number / 1000);
+                    splitsText += String.valueOf(number / 1000);
                 } else {
                     double number = splits[i];
-                    str += String.valueOf(number / 1000) + ",";
+                    splitsText += String.valueOf(number / 1000) + ",";
                 }
             }
         }
 
-        return str;
+        return splitsText;
     }
 }

@@ -73,26 +73,26 @@ class DatePickerDialogFragment : DialogFragment(), DatePickerDialog.OnDateSetLis
      */
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         if (arguments != null) {
-            val long = arguments!!.getLong(ARG_DATE, 0)
-            date = Date(long)
+            val millis = arguments!!.getLong(ARG_DATE, 0)
+            date = Date(millis)
         }
-        val dateByJoda = Calendar.getInstance()
-        date?.let { dateByJoda.time = it }
+        val startCalendar = Calendar.getInstance()
+        date?.let { startCalendar.time = it }
 
         // In the Thai locale the year is moved to the Buddhist calendar, e.g. 2024 becomes 2567.
         // onDateSet subtracts the same 543.
-        dateByJoda.set(if (DateHelper.isLocaleTH()) dateByJoda.get(java.util.Calendar.YEAR) + 543 else dateByJoda.get(java.util.Calendar.YEAR), dateByJoda.get(java.util.Calendar.MONTH), dateByJoda.get(java.util.Calendar.DATE))
+        startCalendar.set(if (DateHelper.isLocaleTH()) startCalendar.get(java.util.Calendar.YEAR) + 543 else startCalendar.get(java.util.Calendar.YEAR), startCalendar.get(java.util.Calendar.MONTH), startCalendar.get(java.util.Calendar.DATE))
 
         val contextThemeWrapper = ContextThemeWrapper(getContext(), R.style.ThemeDatePickerHolo)
         // The upper bound is today, shifted the same way as the start date.
-        val toDateByJoda = Calendar.getInstance()
-        toDateByJoda.set(if (DateHelper.isLocaleTH()) toDateByJoda.get(java.util.Calendar.YEAR) + 543 else toDateByJoda.get(java.util.Calendar.YEAR), toDateByJoda.get(java.util.Calendar.MONTH), toDateByJoda.get(java.util.Calendar.DATE))
-        val datePickerDialog: DatePickerDialog = HoloDatePickerDialog(contextThemeWrapper, this, dateByJoda.get(java.util.Calendar.YEAR), dateByJoda.get(java.util.Calendar.MONTH), dateByJoda.get(java.util.Calendar.DATE))
+        val maxCalendar = Calendar.getInstance()
+        maxCalendar.set(if (DateHelper.isLocaleTH()) maxCalendar.get(java.util.Calendar.YEAR) + 543 else maxCalendar.get(java.util.Calendar.YEAR), maxCalendar.get(java.util.Calendar.MONTH), maxCalendar.get(java.util.Calendar.DATE))
+        val datePickerDialog: DatePickerDialog = HoloDatePickerDialog(contextThemeWrapper, this, startCalendar.get(java.util.Calendar.YEAR), startCalendar.get(java.util.Calendar.MONTH), startCalendar.get(java.util.Calendar.DATE))
         datePickerDialog.setTitle("")
 
         val datePicker = datePickerDialog.datePicker
-        datePicker.maxDate = toDateByJoda.timeInMillis
-        datePicker.updateDate(dateByJoda.get(java.util.Calendar.YEAR), dateByJoda.get(java.util.Calendar.MONTH), dateByJoda.get(java.util.Calendar.DATE))
+        datePicker.maxDate = maxCalendar.timeInMillis
+        datePicker.updateDate(startCalendar.get(java.util.Calendar.YEAR), startCalendar.get(java.util.Calendar.MONTH), startCalendar.get(java.util.Calendar.DATE))
 
         return datePickerDialog
     }
@@ -100,18 +100,18 @@ class DatePickerDialogFragment : DialogFragment(), DatePickerDialog.OnDateSetLis
     override fun onDateSet(view: DatePicker, year: Int, monthOfYear: Int, dayOfMonth: Int) {
         // The picker's month is zero-based while Joda's runs 1 to 12, so March arrives as 2 and
         // becomes 3.
-        val lengthDate: Int = monthOfYear + 1
+        val month: Int = monthOfYear + 1
 
-        val tempYear: Int
+        val gregorianYear: Int
         if (DateHelper.isLocaleTH()) {
-            tempYear = year - 543
+            gregorianYear = year - 543
         } else {
-            tempYear = year
+            gregorianYear = year
         }
 
         // Midnight of the chosen day, so picking today passes the check below. Later days get a
         // toast and no callback.
-        val dateByJoda = DateTime(tempYear, lengthDate, dayOfMonth, 0, 0)
+        val dateByJoda = DateTime(gregorianYear, month, dayOfMonth, 0, 0)
         if (dateByJoda.millis <= System.currentTimeMillis()) {
             onPickDateListener!!.onPickerDateListener(dateByJoda)
         } else {

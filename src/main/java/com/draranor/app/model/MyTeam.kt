@@ -13,7 +13,7 @@ class MyTeam : Serializable {
     var teamMemberID: Int = 0
     var teamMemberStatus: TeamMemberStatus? = null
 
-    val getPictureUri: Uri?
+    val pictureUri: Uri?
         get() {
             // The team ID is zero-padded to six digits. For example, teamID 42 gives
             // ".../teams/000042-sm.jpg".

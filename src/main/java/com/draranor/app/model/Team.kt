@@ -11,7 +11,7 @@ class Team : Serializable{
     var name: String? = null
     var nationality: String? = null
 
-    val getPictureUri: Uri?
+    val pictureUri: Uri?
         get() {
             // Same six-digit pattern as MyTeam, keyed on id. For example, id 7 gives
             // ".../teams/000007-sm.jpg".
