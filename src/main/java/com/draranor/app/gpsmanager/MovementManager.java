@@ -41,11 +41,11 @@ public class MovementManager implements LocationManagerListener, AccelerometerMa
 
     private static final String TAG = "MovementManager";
 
-    public MovementManager(Context context, ILocationManager locationManager, IAccelerometerManager accelerationManager, MovementManagerListener listener) {
+    public MovementManager(Context context, ILocationManager locationManager, IAccelerometerManager accelerometerManager, MovementManagerListener listener) {
         this.listener = listener;
         this.context = context;
         this.locationManager = locationManager;;
-        this.accelerometerManager = accelerationManager;
+        this.accelerometerManager = accelerometerManager;
         this.locationAvailability = LocationAvailability.NONE;
 
         // Takes over the listener slot of both sources, replacing any previous listener.
@@ -86,8 +86,6 @@ public class MovementManager implements LocationManagerListener, AccelerometerMa
     @Override
     public void onLocationChanged(Location location) {
         Log.d("onLocationChanged", location.toString());
-        long now = System.currentTimeMillis();
-        long locationTime = location.getTime();
 
         // A discarded fix leaves currentLocation unchanged and calls no hooks.
         if (location.getAccuracy() > MaximumAcceptableAccuracy) {

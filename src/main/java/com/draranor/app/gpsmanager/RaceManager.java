@@ -243,10 +243,10 @@ public class RaceManager implements LocationManagerListener {
 	 * x becomes latitude and y becomes longitude.
 	 */
 	private Location locationFromPointXY(PointXY point) {
-		Location temp = new Location("");
-		temp.setLatitude(point.x);
-		temp.setLongitude(point.y);
-		return temp;
+		Location location = new Location("");
+		location.setLatitude(point.x);
+		location.setLongitude(point.y);
+		return location;
 	}
 	
 	/**

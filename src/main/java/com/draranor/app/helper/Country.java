@@ -26,8 +26,8 @@ public class Country {
 		String[] countryStrings = context.getResources().getStringArray(R.array.CountryCodes);
 		ArrayList<Country> returnArray = new ArrayList<Country>(countryStrings.length);
 		for (int i = 0; i < countryStrings.length; i++) {
-			String[] temp = countryStrings[i].split(",");
-			Country c = new Country(temp[2], temp[0]);
+			String[] fields = countryStrings[i].split(",");
+			Country c = new Country(fields[2], fields[0]);
 			returnArray.add(c);
 		}
 		return returnArray;
@@ -47,9 +47,9 @@ public class Country {
 	public static String codeFromName(Context context, String name) {
 		String[] countryStrings = context.getResources().getStringArray(R.array.CountryCodes);		
 		for (String countryString: countryStrings) {
-			String[] temp = countryString.split(",");
-			if (temp[0].equalsIgnoreCase(name)) {
-				return temp[temp.length - 1];
+			String[] fields = countryString.split(",");
+			if (fields[0].equalsIgnoreCase(name)) {
+				return fields[fields.length - 1];
 			}
 		}
 		return "";
@@ -60,9 +60,9 @@ public class Country {
 	public static String nameFromCode(Context context, String code) {
 		String[] countryStrings = context.getResources().getStringArray(R.array.CountryCodes);		
 		for (String countryString: countryStrings) {
-			String[] temp = countryString.split(",");
-			if ((temp.length > 1) && temp[2].equalsIgnoreCase(code)) {
-				return temp[0];
+			String[] fields = countryString.split(",");
+			if ((fields.length > 1) && fields[2].equalsIgnoreCase(code)) {
+				return fields[0];
 			}
 		}
 		return "";
@@ -74,8 +74,8 @@ public class Country {
 	public static String emojiFromCode(String code) {
 		if (code == null || code.length() != 2) return "";
 		int aCode = (int)'A';
-	    int firstLetter = (int)Character.codePointAt(code, 0) - aCode + 0x1F1E6;
-	    int secondLetter = (int)Character.codePointAt(code, 1) - aCode + 0x1F1E6;
+	    int firstLetter = Character.codePointAt(code, 0) - aCode + 0x1F1E6;
+	    int secondLetter = Character.codePointAt(code, 1) - aCode + 0x1F1E6;
 	    String emoji = new String(Character.toChars(firstLetter)) + new String(Character.toChars(secondLetter));
 	    return emoji;
 	}

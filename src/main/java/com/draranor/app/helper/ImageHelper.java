@@ -81,17 +81,16 @@ public class ImageHelper {
 	}
 	
 	public static android.net.Uri getViewScreenShot(View v){
-	    View rootView = v;
 	    String filePath = Environment.getExternalStorageDirectory().toString()+"/ScreenShot.png";
 	    // The white background makes transparent areas render white in the capture. Afterwards the
 	    // background is set to transparent, not back to its earlier value.
-	    rootView.setBackgroundColor(Color.WHITE);
-	    rootView.setDrawingCacheEnabled(true);
+	    v.setBackgroundColor(Color.WHITE);
+	    v.setDrawingCacheEnabled(true);
 	    // The cache bitmap is copied before the cache is disabled, since disabling it can free
 	    // that bitmap.
-	    Bitmap bm = Bitmap.createBitmap(rootView.getDrawingCache());
-	    rootView.setDrawingCacheEnabled(false);
-	    rootView.setBackgroundColor(Color.TRANSPARENT);
+	    Bitmap bm = Bitmap.createBitmap(v.getDrawingCache());
+	    v.setDrawingCacheEnabled(false);
+	    v.setBackgroundColor(Color.TRANSPARENT);
 	    File imagePath = new File(filePath);
 	    OutputStream fos;
 	    try {

@@ -83,8 +83,8 @@ public class LocationHelper {
     public static long timeBetweenCrossPointToPointB(Location crossPoint, Location pointA, Location pointB) {
         float distanceAB = pointA.distanceTo(pointB);
         float distanceCrossPointToPointB = crossPoint.distanceTo(pointB);
-        long AbsTimeAB = Math.abs(pointB.getTime() - pointA.getTime());
-        return (long) (distanceCrossPointToPointB * AbsTimeAB / distanceAB);
+        long absTimeAB = Math.abs(pointB.getTime() - pointA.getTime());
+        return (long) (distanceCrossPointToPointB * absTimeAB / distanceAB);
     }
 
 
@@ -96,9 +96,9 @@ public class LocationHelper {
 
     /*find the time frame while the car hit the specified speed*/
 
-    public static long timeBetweenSpeedPointToCurrentLocation(Location etl, Location currentLocation, float targetSpeed) {
-        float dva = Math.abs(etl.getSpeed() - currentLocation.getSpeed());
-        float dtime = Math.abs(targetSpeed - currentLocation.getSpeed()) * (currentLocation.getTime() - etl.getTime()) / dva;
+    public static long timeBetweenSpeedPointToCurrentLocation(Location previousLocation, Location currentLocation, float targetSpeed) {
+        float dva = Math.abs(previousLocation.getSpeed() - currentLocation.getSpeed());
+        float dtime = Math.abs(targetSpeed - currentLocation.getSpeed()) * (currentLocation.getTime() - previousLocation.getTime()) / dva;
         // Equal speeds at both fixes tell nothing of when the target speed was passed
         if (Double.isNaN(dtime) || Double.isInfinite(dtime)) {
             dtime = 0;
@@ -106,19 +106,19 @@ public class LocationHelper {
         return (long) dtime;
     }
 
-    public static long actualAccelerateTime(float vt, float a, long timeFrame) {
-        float dAcelerateTime = a * timeFrame / vt;
-        if (Double.isNaN(dAcelerateTime)) {
-            dAcelerateTime = 0;
+    public static long actualAccelerateTime(float vt, float targetSpeed, long timeFrame) {
+        float accelerateTime = targetSpeed * timeFrame / vt;
+        if (Double.isNaN(accelerateTime)) {
+            accelerateTime = 0;
         }
-        return (long) Math.abs(dAcelerateTime);
+        return (long) Math.abs(accelerateTime);
     }
 
-    public static long actualBrakeTime(float vt, float a, long timeFrame) {
-        float dBrakerTime = a * timeFrame / vt;
-        if (Double.isNaN(dBrakerTime)) {
-            dBrakerTime = 0;
+    public static long actualBrakeTime(float vt, float targetSpeed, long timeFrame) {
+        float brakeTime = targetSpeed * timeFrame / vt;
+        if (Double.isNaN(brakeTime)) {
+            brakeTime = 0;
         }
-        return (long) Math.abs(dBrakerTime);
+        return (long) Math.abs(brakeTime);
     }
 }

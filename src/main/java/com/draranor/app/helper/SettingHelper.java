@@ -37,8 +37,8 @@ public class SettingHelper {
     }
 
     public boolean isSettingVibration() {
-        boolean led = sharedPref.getBoolean("setting_vibration_int",false);
-        return led;
+        boolean vibration = sharedPref.getBoolean("setting_vibration_int",false);
+        return vibration;
     }
 
     public void setSettingVibration(boolean value) {
@@ -67,7 +67,7 @@ public class SettingHelper {
     public void setSettingPauseDuration(int seconds) {
         editor.putInt("setting_pause_duration_int", seconds);
         editor.commit();
-        Log.d(tag, "setLoginStatus:" + seconds);
+        Log.d(tag, "setSettingPauseDuration:" + seconds);
     }
 
     public boolean getLoginStatus() {

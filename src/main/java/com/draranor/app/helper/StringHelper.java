@@ -47,10 +47,6 @@ public class StringHelper {
 
 
     public static String[] getStringFromFile (InputStream inputStream){
-        String result[];
-
-        result = convertStreamToString(inputStream);
-
-        return result;
+        return convertStreamToString(inputStream);
     }
 }

@@ -151,7 +151,7 @@ public class VideoManager {
         // exists() is checked first because mkdirs() also returns false for a directory that is
         // already there.
         if (!dir.exists() && !dir.mkdirs()) {
-            Log.d("VideoManager", "failed to create directory");
+            Log.d(TAG, "failed to create directory");
             return null;
         }
 
