@@ -70,7 +70,7 @@ public class BestLapChampionshipActivity extends BaseActivity implements View.On
     /**
      * "all" means no country filter; otherwise this holds the code of the picked country.
      */
-    String countryName = "all";
+    String countryCode = "all";
     String[] dateOption;
     String[] vehicleType;
     /**
@@ -164,18 +164,18 @@ public class BestLapChampionshipActivity extends BaseActivity implements View.On
     private void getDataFromService() {
         progressBar.setVisibility(View.VISIBLE);
 
-        String getBestLapsLeaderboardUrl;
+        String bestLapsLeaderboardUrl;
 
         // Both branches are the same except for the vehicle type argument, and that is 0 in the
         // first branch either way.
         if (selectedVehicleType == 0) {
 
-            getBestLapsLeaderboardUrl = new LeaderboardManager(this).getBestLapsLeaderboardUrl(
-                    0, dateOption[selectedDateOption].toLowerCase(), countryName);
+            bestLapsLeaderboardUrl = new LeaderboardManager(this).getBestLapsLeaderboardUrl(
+                    0, dateOption[selectedDateOption].toLowerCase(), countryCode);
 
             // Each filter change starts a new request. If several are in flight, the last callback
             // to arrive decides what is shown.
-            aQuery.ajax(getBestLapsLeaderboardUrl, JSONObject.class, new AjaxCallback<JSONObject>() {
+            aQuery.ajax(bestLapsLeaderboardUrl, JSONObject.class, new AjaxCallback<JSONObject>() {
                 @Override
                 public void callback(String url, JSONObject jsonObject, AjaxStatus status) {
 
@@ -203,10 +203,10 @@ public class BestLapChampionshipActivity extends BaseActivity implements View.On
             });
         } else {
 
-            getBestLapsLeaderboardUrl = new LeaderboardManager(this).getBestLapsLeaderboardUrl(
-                    selectedVehicleType, dateOption[selectedDateOption].toLowerCase(), countryName);
+            bestLapsLeaderboardUrl = new LeaderboardManager(this).getBestLapsLeaderboardUrl(
+                    selectedVehicleType, dateOption[selectedDateOption].toLowerCase(), countryCode);
 
-            aQuery.ajax(getBestLapsLeaderboardUrl, JSONObject.class, new AjaxCallback<JSONObject>() {
+            aQuery.ajax(bestLapsLeaderboardUrl, JSONObject.class, new AjaxCallback<JSONObject>() {
                 @Override
                 public void callback(String url, JSONObject jsonObject, AjaxStatus status) {
 
@@ -276,7 +276,7 @@ public class BestLapChampionshipActivity extends BaseActivity implements View.On
             @Override
             public void onClick(View v) {
                 // This clears the country filter and refetches with all countries.
-                countryName = "all";
+                countryCode = "all";
                 edtSearch.setText("");
                 getDataFromService();
             }
@@ -289,7 +289,7 @@ public class BestLapChampionshipActivity extends BaseActivity implements View.On
     @Override
     public void onSelectCountry(Country country) {
         // The country code goes to the request, while the readable name fills the search field.
-        countryName = country.getCode();
+        countryCode = country.getCode();
         edtSearch.setText(country.getName());
         getDataFromService();
     }

@@ -24,6 +24,7 @@ import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
 import com.androidquery.callback.ImageOptions;
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.google.analytics.tracking.android.Tracker;
 import com.mukesh.countrypicker.Country;
@@ -56,7 +57,7 @@ public class PlayModeLeaderboardActivity extends BaseActivity implements OnCount
     String[]                dateOption;
     String[]                vehicleType;
     int                     selectedDateOption, selectedVehicleType, playCategoryID;
-    String                  countryName = "all", playCategoryName;
+    String                  countryCode = "all", playCategoryName;
     ArrayList<PlayEvent>    leaderboard;
     View                    leaderboardHeader;
     ImageView               btnAllCountry;
@@ -136,9 +137,9 @@ public class PlayModeLeaderboardActivity extends BaseActivity implements OnCount
         // Vehicle type 0 means no vehicle filter, so the overload without a type is used; 1 (bike)
         // and 2 (car) are passed through unchanged.
         if (selectedVehicleType == 0)
-            leaderboardManager.getPlayLeaderboard(playCategoryID, dateOption[selectedDateOption].toLowerCase(), countryName);
+            leaderboardManager.getPlayLeaderboard(playCategoryID, dateOption[selectedDateOption].toLowerCase(), countryCode);
         else
-            leaderboardManager.getPlayLeaderboard(playCategoryID, selectedVehicleType, dateOption[selectedDateOption].toLowerCase(), countryName);
+            leaderboardManager.getPlayLeaderboard(playCategoryID, selectedVehicleType, dateOption[selectedDateOption].toLowerCase(), countryCode);
 
     }
 
@@ -206,8 +207,8 @@ public class PlayModeLeaderboardActivity extends BaseActivity implements OnCount
         btnAllCountry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // "all" is the no-country-filter value, the same as the initial countryName.
-                countryName = "all";
+                // "all" is the no-country-filter value, the same as the initial countryCode.
+                countryCode = "all";
                 edtSearch.setText("");
                 getDataFromService();
             }
@@ -221,7 +222,7 @@ public class PlayModeLeaderboardActivity extends BaseActivity implements OnCount
     @Override
     public void onSelectCountry(Country country) {
         // The service receives the country code; the name is only for display in the search field.
-        countryName = country.getCode();
+        countryCode = country.getCode();
         edtSearch.setText(country.getName());
         
         getDataFromService();
@@ -337,7 +338,7 @@ public class PlayModeLeaderboardActivity extends BaseActivity implements OnCount
         Tracker easyTracker = EasyTracker.getInstance(PlayModeLeaderboardActivity.this);
 
         // Set the screen name
-        easyTracker.set("&cd", "Play Leaderboard");
+        easyTracker.set(Fields.SCREEN_NAME, "Play Leaderboard");
 
         // Sends one screen view each time the activity becomes visible, under the screen name set
         // above.
@@ -373,7 +374,7 @@ public class PlayModeLeaderboardActivity extends BaseActivity implements OnCount
             }
 
             ImageOptions imageOptions = new ImageOptions();
-            imageOptions.animation = -1; // fade in
+            imageOptions.animation = AQuery.FADE_IN;
 
             PlayEvent playEvent = list.get(position);
 

@@ -24,6 +24,7 @@ import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
 import com.androidquery.callback.ImageOptions;
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.google.analytics.tracking.android.Tracker;
 import com.mukesh.countrypicker.Country;
@@ -67,7 +68,7 @@ public class TrackLeaderboardActivity extends BaseActivity implements OnCountryP
      * Sent to the leaderboard service as the country filter. "all" means no country filter, and
      * picking a country replaces it with that country's code.
      */
-    String countryName = "all";
+    String countryCode = "all";
     CountryPicker countryPicker;
     EditText edtSearch;
     ImageView btnAllCountry;
@@ -148,9 +149,9 @@ public class TrackLeaderboardActivity extends BaseActivity implements OnCountryP
         // With 0 (all types) the overload without a vehicle type is used. Otherwise 1 or 2 is
         // passed on as the type.
         if (selectedVehicleType == 0) {
-            lm.getLeaderboard(trackID, dateOption[selectedDateOption].toLowerCase(), countryName);
+            lm.getLeaderboard(trackID, dateOption[selectedDateOption].toLowerCase(), countryCode);
         } else {
-            lm.getLeaderboard(trackID, selectedVehicleType, dateOption[selectedDateOption].toLowerCase(), countryName);
+            lm.getLeaderboard(trackID, selectedVehicleType, dateOption[selectedDateOption].toLowerCase(), countryCode);
         }
     }
 
@@ -208,7 +209,7 @@ public class TrackLeaderboardActivity extends BaseActivity implements OnCountryP
         edtSearch.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The field's text is set only from the picker result; a tap just opens the
                 // dialog.
                 edtSearch.setOnKeyListener(null);
@@ -219,9 +220,9 @@ public class TrackLeaderboardActivity extends BaseActivity implements OnCountryP
         btnAllCountry.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // This clears the country filter and reloads the unfiltered list.
-                countryName = "all";
+                countryCode = "all";
                 edtSearch.setText("");
                 getDataFromService();
             }
@@ -231,7 +232,7 @@ public class TrackLeaderboardActivity extends BaseActivity implements OnCountryP
     @Override
     public void onSelectCountry(Country country) {
         // The country code goes to the service and the readable name goes into the field.
-        countryName = country.getCode();
+        countryCode = country.getCode();
         edtSearch.setText(country.getName());
         getDataFromService();
     }
@@ -329,14 +330,14 @@ public class TrackLeaderboardActivity extends BaseActivity implements OnCountryP
 
                         AQuery aq = new AQuery(this);
                         ImageOptions imageOptions = new ImageOptions();
-                        imageOptions.animation = -1;
+                        imageOptions.animation = AQuery.FADE_IN;
 
-                        String url_track = track.getPictureUrl().toString();
+                        String trackPictureUrl = track.getPictureUrl().toString();
                         // The preset is shown while the image loads, and the fallback is shown if
                         // loading fails.
                         imageOptions.preset = BitmapFactory.decodeResource(getResources(), R.drawable.track_placeholder);
                         imageOptions.fallback = R.drawable.car_placeholder;
-                        aq.id(ivTrack).image(url_track, imageOptions);
+                        aq.id(ivTrack).image(trackPictureUrl, imageOptions);
                         tvLocation.setText(track.getLocation());
 
                         // A fastest time of 0 means no record, and the label keeps its layout
@@ -370,7 +371,7 @@ public class TrackLeaderboardActivity extends BaseActivity implements OnCountryP
         Tracker t = EasyTracker.getInstance(this);
 
         // Set screen name.
-        t.set("&cd", "Track Leaderboard");
+        t.set(Fields.SCREEN_NAME, "Track Leaderboard");
 
         // Send a screen view.
         t.send(MapBuilder.createAppView().build());
@@ -410,7 +411,7 @@ public class TrackLeaderboardActivity extends BaseActivity implements OnCountryP
             }
 
             ImageOptions imageOptions = new ImageOptions();
-            imageOptions.animation = -1;
+            imageOptions.animation = AQuery.FADE_IN;
 
             Lap lap = list.get(position);
 

@@ -71,8 +71,8 @@ public class WorldLeaderboardActivity extends BaseActivity {
                 loadingProgress.setVisibility(View.GONE);
                 if (json != null) {
                     try {
-                        PlayCategory[] offlinePlayCategories = ApiSerializer.getPlayCategoryFromJson(json.getJSONArray("response"));
-                        playCategory = Arrays.asList(offlinePlayCategories);
+                        PlayCategory[] retrievedPlayCategories = ApiSerializer.getPlayCategoryFromJson(json.getJSONArray("response"));
+                        playCategory = Arrays.asList(retrievedPlayCategories);
                     } catch (JSONException e) {
                         e.printStackTrace();
                         Toast.makeText(WorldLeaderboardActivity.this, "Error:" + status.getCode(), Toast.LENGTH_LONG).show();
@@ -98,8 +98,8 @@ public class WorldLeaderboardActivity extends BaseActivity {
                 loadingProgress.setVisibility(View.GONE);
                 if (json != null) {
                     try {
-                        Track[] offlineTracks = ApiSerializer.getTracksFromJson(json.getJSONArray("response"));
-                        tracks = Arrays.asList(offlineTracks);
+                        Track[] retrievedTracks = ApiSerializer.getTracksFromJson(json.getJSONArray("response"));
+                        tracks = Arrays.asList(retrievedTracks);
                     } catch (JSONException e) {
                         e.printStackTrace();
                         Toast.makeText(WorldLeaderboardActivity.this, "Error:" + status.getCode(), Toast.LENGTH_LONG).show();
@@ -145,8 +145,8 @@ public class WorldLeaderboardActivity extends BaseActivity {
                 View bestLapHolderView = LayoutInflater.from(parent.getContext()).inflate(R.layout.listview_best_lap, parent, false);
                 return new BestLapHolder(bestLapHolderView);
             } else if (viewType == PLAY_MODE_ROW) {
-                View playCategoryul = LayoutInflater.from(parent.getContext()).inflate(R.layout.listview_play_category, parent, false);
-                return new PlayModeHolder(playCategoryul);
+                View playModeHolderView = LayoutInflater.from(parent.getContext()).inflate(R.layout.listview_play_category, parent, false);
+                return new PlayModeHolder(playModeHolderView);
             }
             // Any view type other than the three above, including TRACK_ROW, gets a track row.
             View trackHolderView = LayoutInflater.from(parent.getContext()).inflate(R.layout.listview_track, parent, false);
@@ -172,17 +172,17 @@ public class WorldLeaderboardActivity extends BaseActivity {
                         break;
                 }
             } else if (indexPaths.getSection() == 0 && holder instanceof BestLapHolder) {
-                setBestLabRowView(indexPaths.getRow(), (BestLapHolder) holder);
+                setBestLapRowView(indexPaths.getRow(), (BestLapHolder) holder);
             } else if (indexPaths.getSection() == 1 && holder instanceof PlayModeHolder) {
-                PlayCategory playCategories = playCategory.get(indexPaths.getRow());
-                setPlayModeRowView(playCategories, (PlayModeHolder) holder);
+                PlayCategory category = playCategory.get(indexPaths.getRow());
+                setPlayModeRowView(category, (PlayModeHolder) holder);
             } else if (indexPaths.getSection() == 2 && holder instanceof TrackHolder) {
                 Track track = tracks.get(indexPaths.getRow());
                 setTrackRowView(track, (TrackHolder) holder);
             }
         }
 
-        private void setBestLabRowView(int row, BestLapHolder holder) {
+        private void setBestLapRowView(int row, BestLapHolder holder) {
             holder.bindView(row);
         }
 
@@ -201,7 +201,7 @@ public class WorldLeaderboardActivity extends BaseActivity {
                 Bitmap bp = aQuery.getCachedImage(R.drawable.track_placeholder);
                 String url = track.getPictureUrl().toString();
                 ImageOptions options = new ImageOptions();
-                options.animation = -1;
+                options.animation = AQuery.FADE_IN;
                 options.preset = bp;
                 options.fallback = R.drawable.track_placeholder;
                 options.targetWidth = bp.getWidth();
@@ -267,10 +267,10 @@ public class WorldLeaderboardActivity extends BaseActivity {
                 // getLayoutPosition is mapped back through indexPath, so the row index skips the
                 // section headers before indexing playCategory.
                 IndexPath indexPaths = indexPath.getIndexPath(getLayoutPosition());
-                PlayCategory playCategories = playCategory.get(indexPaths.getRow());
+                PlayCategory category = playCategory.get(indexPaths.getRow());
                 Intent intent = new Intent(WorldLeaderboardActivity.this, PlayModeLeaderboardActivity.class);
-                intent.putExtra("playCategoryID", playCategories.getCategoryID());
-                intent.putExtra("playCategoryName", playCategories.getName());
+                intent.putExtra("playCategoryID", category.getCategoryID());
+                intent.putExtra("playCategoryName", category.getName());
                 startActivity(intent);
             }
         }
@@ -317,8 +317,8 @@ public class WorldLeaderboardActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                Intent bestLapsIntet = new Intent(WorldLeaderboardActivity.this, BestLapChampionshipActivity.class);
-                startActivity(bestLapsIntet);
+                Intent bestLapsIntent = new Intent(WorldLeaderboardActivity.this, BestLapChampionshipActivity.class);
+                startActivity(bestLapsIntent);
             }
 
             /**

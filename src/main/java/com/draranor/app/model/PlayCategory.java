@@ -42,16 +42,16 @@ public class PlayCategory implements Serializable {
         // check the result before loading it.
         int resID = 0;
         switch(this.getCategoryID()){
-            case 1:
+            case ID_ACCELERATE_50:
                 resID = R.drawable.ic_accelerator_50;
                 break;
-            case 2:
+            case ID_ACCELERATE_100:
                 resID = R.drawable.ic_accelerator_100;
                 break;
-            case 3:
+            case ID_ACCELERATE_150:
                 resID = R.drawable.ic_accelerator_150;
                 break;
-            case 4:
+            case ID_ACCELERATE_200:
                 resID = R.drawable.ic_accelerator_200;
                 break;
             case 5:
@@ -66,10 +66,10 @@ public class PlayCategory implements Serializable {
             case 8:
                 resID = R.drawable.ic_brake_200;
                 break;
-            case 9:
+            case ID_ACCELERATE_250:
                 resID = R.drawable.ic_accelerator_250;
                 break;
-            case 10:
+            case ID_ACCELERATE_300:
                 resID = R.drawable.ic_accelerator_300;
                 break;
         }
