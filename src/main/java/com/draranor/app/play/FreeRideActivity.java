@@ -182,7 +182,7 @@ public class FreeRideActivity extends BaseActivity implements
 								if (sumSpeedCount == 0) {
 									avgSpeed = 0;
 								} else {
-									avgSpeed = (double) sumSpeed
+									avgSpeed = sumSpeed
 											/ (double) sumSpeedCount;
 								}
 
@@ -286,7 +286,7 @@ public class FreeRideActivity extends BaseActivity implements
 			sumSpeed += location.getSpeed();
 		}
 		sumSpeedCount++;
-		avgSpeed = (double) sumSpeed / (double) sumSpeedCount;
+		avgSpeed = sumSpeed / (double) sumSpeedCount;
 		updateAvgSpeedUi();
 	}
 
@@ -303,7 +303,7 @@ public class FreeRideActivity extends BaseActivity implements
 
 	private void updateTopSpeedUi() {
 		String speedUi = DisplayUnitHelper.getDisplaySpeedUnit(this,
-				(float) topSpeed);
+				topSpeed);
 		tvTopSpeed.setText(speedUi);
 	}
 
@@ -313,9 +313,9 @@ public class FreeRideActivity extends BaseActivity implements
 	}
 
 	private void updateTotalDistanceUi() {
-		String speedUi = DisplayUnitHelper.getDisplayDistanceUnit(this,
+		String distanceUi = DisplayUnitHelper.getDisplayDistanceUnit(this,
 				(long) totalDistance);
-		tvDistance.setText(speedUi);
+		tvDistance.setText(distanceUi);
 	}
 
 	private void updateSpeed(Location location) {

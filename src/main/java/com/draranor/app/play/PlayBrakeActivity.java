@@ -208,7 +208,7 @@ public class PlayBrakeActivity extends BaseActivity implements
 									startActivity(intent);
 								} else {
 
-									long[] testLongs = PrimitiveHelper
+									long[] resultTimes = PrimitiveHelper
 											.toPrimitives(results.toArray(new Long[results
 													.size()]));
 									intent = new Intent(
@@ -216,7 +216,7 @@ public class PlayBrakeActivity extends BaseActivity implements
 											PlayResultActivity.class);
 									intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 											| Intent.FLAG_ACTIVITY_CLEAR_TASK);
-									intent.putExtra("results", testLongs);
+									intent.putExtra("results", resultTimes);
 									intent.putExtra("vehicleID", vehicleID);
 									intent.putExtra("categoryID",
 											playCategoryID);
@@ -618,8 +618,8 @@ public class PlayBrakeActivity extends BaseActivity implements
 	 * True only while the latest pair of fixes crosses the target from above. Speeds change only
 	 * on a location fix, so many 100 ms ticks may see the same pair.
 	 */
-	private boolean isSlowdown(float mySpeed) {
-		return lastSpeed > mySpeed && currentSpeed <= mySpeed;
+	private boolean isSlowdown(float targetSpeed) {
+		return lastSpeed > targetSpeed && currentSpeed <= targetSpeed;
 	}
 
 	private boolean isAccelerateNearZero() {
@@ -667,7 +667,6 @@ public class PlayBrakeActivity extends BaseActivity implements
 	}
 
 	private void vibrate(int type) {
-		Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 		if (settingHelper.isSettingVibration() == true) {
 			Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 			// No delay, 600 ms on, then 200 ms off. Type 2 gives this pulse twice, and -1 means no

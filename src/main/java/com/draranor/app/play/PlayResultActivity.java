@@ -24,6 +24,7 @@ import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
 import com.androidquery.callback.ImageOptions;
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.draranor.app.BaseActivity;
 import com.draranor.app.R;
@@ -39,7 +40,6 @@ import info.hoang8f.android.segmented.SegmentedGroup;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -294,7 +294,7 @@ public class PlayResultActivity extends BaseActivity {
     private void makeListViewHeaderForRecordedTime() {
         // this deals with the label header at the top of the row
         LayoutInflater mInflater = LayoutInflater.from(this);
-        recordedTimeHeader = (View) mInflater.inflate(R.layout.listview_play_result, null);
+        recordedTimeHeader = mInflater.inflate(R.layout.listview_play_result, null);
 
         TextView label1 = (TextView) recordedTimeHeader.findViewById(R.id.tv_label1);
         TextView label2 = (TextView) recordedTimeHeader.findViewById(R.id.tv_label2);
@@ -350,9 +350,8 @@ public class PlayResultActivity extends BaseActivity {
         EasyTracker easyTracker = EasyTracker.getInstance(this);
         // The screen name is set before the app view hit is sent, so the hit is recorded under
         // "Play Result".
-        easyTracker.set("&cd", "Play Result");
-        Map<String, String> customDimensions = MapBuilder.createAppView().build();
-        easyTracker.send(customDimensions);
+        easyTracker.set(Fields.SCREEN_NAME, "Play Result");
+        easyTracker.send(MapBuilder.createAppView().build());
     }
 
     @Override

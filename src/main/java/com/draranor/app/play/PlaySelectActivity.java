@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.draranor.app.BaseActivity;
 import com.draranor.app.R;
@@ -34,7 +35,6 @@ import com.draranor.app.model.PlayCategory;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -247,9 +247,8 @@ public class PlaySelectActivity extends BaseActivity {
         EasyTracker easyTracker = EasyTracker.getInstance(this);
         // The screen name is set before the app view hit is sent, so the hit is recorded under
         // "Play Select".
-        easyTracker.set("&cd", "Play Select");
-        Map<String, String> customDimensions = MapBuilder.createAppView().build();
-        easyTracker.send(customDimensions);
+        easyTracker.set(Fields.SCREEN_NAME, "Play Select");
+        easyTracker.send(MapBuilder.createAppView().build());
     }
 
     @Override
@@ -261,10 +260,9 @@ public class PlaySelectActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // requestCode 1 is REQUEST_PERMISSIONS. An empty grantResults array leads to neither
-        // branch, so nothing starts and no toast shows. Otherwise each denied permission gets its
-        // own toast.
-        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+        // An empty grantResults array leads to neither branch, so nothing starts and no toast
+        // shows. Otherwise each denied permission gets its own toast.
+        if (requestCode == REQUEST_PERMISSIONS && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
                 && grantResults[1] == PackageManager.PERMISSION_GRANTED
                 && grantResults[2] == PackageManager.PERMISSION_GRANTED
                 && grantResults[3] == PackageManager.PERMISSION_GRANTED) {
