@@ -103,13 +103,13 @@ public class AerialFragment extends Fragment {
                 @Override
                 public void onCameraChange(CameraPosition cameraPosition) {
                     // move camera to fit track
-                    LatLngBounds tracks = new LatLngBounds(
+                    LatLngBounds trackBounds = new LatLngBounds(
                             new LatLng(track.getSouthEast().getLatitude(), track.getNorthWest().getLongitude()),
                             new LatLng(track.getNorthWest().getLatitude(), track.getSouthEast().getLongitude()));
                     // The south-west corner is (south-east latitude, north-west longitude) and the
                     // north-east corner is (north-west latitude, south-east longitude). The
                     // padding is 40 pixels.
-                    map.moveCamera(CameraUpdateFactory.newLatLngBounds(tracks, 40));
+                    map.moveCamera(CameraUpdateFactory.newLatLngBounds(trackBounds, 40));
 
                     // rotate map
                     map.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()

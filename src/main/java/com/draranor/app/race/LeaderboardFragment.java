@@ -71,8 +71,8 @@ public class LeaderboardFragment extends Fragment {
         segmentedLeaderboard = (RadioGroup) view.findViewById(R.id.segmented_leaderboard);
         // SegmentedGroup extends RadioGroup, so the same view is looked up twice: once to tint it
         // and once to use it as a RadioGroup.
-        SegmentedGroup segmented3 = (SegmentedGroup) view.findViewById(R.id.segmented_leaderboard);
-        segmented3.setTintColor(this.getResources().getColor(R.color.ColorPrimary));
+        SegmentedGroup segmentedGroup = (SegmentedGroup) view.findViewById(R.id.segmented_leaderboard);
+        segmentedGroup.setTintColor(this.getResources().getColor(R.color.ColorPrimary));
 
         leaderboardOptionAll = (RadioButton) view.findViewById(R.id.leaderboard_option_all);
         leaderboardOptionCar = (RadioButton) view.findViewById(R.id.leaderboard_option_car);

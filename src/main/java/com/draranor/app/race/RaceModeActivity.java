@@ -19,6 +19,7 @@ import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.google.analytics.tracking.android.Tracker;
 import com.draranor.app.BaseActivity;
@@ -314,7 +315,7 @@ public class RaceModeActivity extends BaseActivity implements RaceManager.RaceMa
     protected void onStart() {
         super.onStart();
         Tracker tracker = EasyTracker.getInstance(this);
-        tracker.set("&cd", "Race Mode");
+        tracker.set(Fields.SCREEN_NAME, "Race Mode");
         tracker.send(MapBuilder.createAppView().build());
     }
 

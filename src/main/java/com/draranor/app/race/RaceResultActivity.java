@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.androidquery.AQuery;
 import com.androidquery.callback.ImageOptions;
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.google.analytics.tracking.android.Tracker;
 import com.draranor.app.BaseActivity;
@@ -355,7 +356,7 @@ public class RaceResultActivity extends BaseActivity {
             }
 
             ImageOptions imgOpt = new ImageOptions();
-            imgOpt.animation = -1;
+            imgOpt.animation = AQuery.FADE_IN;
 
             Lap lap = list.get(position);
             TextView tvPosition = (TextView) convertView.findViewById(R.id.tv_position);
@@ -368,7 +369,7 @@ public class RaceResultActivity extends BaseActivity {
             // Ranks are 1-based and padded to two digits. Position 0 gives "#01", position 11
             // gives "#12", and position 99 gives "#100".
             tvPosition.setText(String.format("#%02d", position+1));
-            tvTime.setText(String.valueOf(TimeFormatHelper.formatInMinuteSecMilliSec(lap.getLapTime())));
+            tvTime.setText(TimeFormatHelper.formatInMinuteSecMilliSec(lap.getLapTime()));
             tvUser.setText(lap.getUserFullName());
             tvVehicle.setText(lap.getVehicleBrand() + " " + lap.getVehicleModel() + ", " + lap.getVehicleYear());
 
@@ -451,7 +452,7 @@ public class RaceResultActivity extends BaseActivity {
             TextView tvDiff = (TextView) convertView.findViewById(R.id.tv_diff);
 
             tvLapNumber.setText(String.valueOf(position + 1));
-            tvTime.setText(String.valueOf(TimeFormatHelper.formatInMinuteSecMilliSec(lap.getLapTime())));
+            tvTime.setText(TimeFormatHelper.formatInMinuteSecMilliSec(lap.getLapTime()));
 
             // Calculate difference
             if(position == findBestLap()) {
@@ -487,7 +488,7 @@ public class RaceResultActivity extends BaseActivity {
         Tracker t = EasyTracker.getInstance(this);
         // The screen name is set on the tracker before the app view is sent, so the hit is
         // recorded under "Race Result".
-        t.set("&cd", "Race Result");
+        t.set(Fields.SCREEN_NAME, "Race Result");
 
         // Send a screen view.
         t.send(MapBuilder.createAppView().build());

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.google.analytics.tracking.android.Tracker;
 import com.draranor.app.BaseActivity;
@@ -138,7 +139,7 @@ public class RaceResultCompareActivity extends BaseActivity {
         Tracker t = EasyTracker.getInstance(this);
         // This sets the screen name before the view hit so it is recorded as "Race Result
         // Compare".
-        t.set("&cd", "Race Result Compare");
+        t.set(Fields.SCREEN_NAME, "Race Result Compare");
 
         // Send a screen view.
         t.send(MapBuilder.createAppView().build());

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.google.analytics.tracking.android.Tracker;
 import com.draranor.app.BaseActivity;
@@ -123,7 +124,7 @@ public class RaceResultDetailActivity extends BaseActivity {
         // Get tracker.
         Tracker t = EasyTracker.getInstance(this);
         // This sets the screen name before the view hit so it is recorded as "Race Result Detail".
-        t.set("&cd", "Race Result Detail");
+        t.set(Fields.SCREEN_NAME, "Race Result Detail");
 
         // Send a screen view.
         t.send(MapBuilder.createAppView().build());

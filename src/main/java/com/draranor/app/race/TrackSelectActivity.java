@@ -27,6 +27,7 @@ import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
 import com.androidquery.callback.ImageOptions;
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.google.analytics.tracking.android.Tracker;
 import com.google.android.gms.common.ConnectionResult;
@@ -111,10 +112,10 @@ public class TrackSelectActivity extends BaseActivity implements GooglePlayServi
 
                 // If the permission is missing, the race starts from onRequestPermissionsResult
                 // instead, and only if the user grants it.
-                boolean b = ContextCompat.checkSelfPermission(TrackSelectActivity.this,
+                boolean hasLocationPermission = ContextCompat.checkSelfPermission(TrackSelectActivity.this,
                         Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 
-                if (b) {
+                if (hasLocationPermission) {
                     startRaceModeActivity();
                 } else {
                     requestRunTimePermission();
@@ -164,7 +165,7 @@ public class TrackSelectActivity extends BaseActivity implements GooglePlayServi
             ImageOptions options = new ImageOptions();
             options.fileCache = true;
             options.memCache = true;
-            options.animation = -1;
+            options.animation = AQuery.FADE_IN;
 
             TextView nameLabel = (TextView) convertView.findViewById(R.id.track_name_label);
             TextView locationLabel = (TextView) convertView.findViewById(R.id.track_location_label);
@@ -204,9 +205,9 @@ public class TrackSelectActivity extends BaseActivity implements GooglePlayServi
      * Replaces both the list and the adapter, so item clicks always index into the latest
      * response.
      */
-    private void setDataToAdapter(Track[] t) {
+    private void setDataToAdapter(Track[] retrievedTracks) {
         tracks = new ArrayList<>();
-        Collections.addAll(tracks, t);
+        Collections.addAll(tracks, retrievedTracks);
         adapter = new StableArrayAdapter(this, tracks);
         lvTrack.setAdapter(adapter);
     }
@@ -219,8 +220,8 @@ public class TrackSelectActivity extends BaseActivity implements GooglePlayServi
             try {
                 if (json.getBoolean("success")) {
                     JSONArray jsonArray = json.getJSONArray("response");
-                    Track[] t = ApiSerializer.getTracksFromJson(jsonArray);
-                    setDataToAdapter(t);
+                    Track[] retrievedTracks = ApiSerializer.getTracksFromJson(jsonArray);
+                    setDataToAdapter(retrievedTracks);
                     return;
                 }
             } catch (JSONException e) {
@@ -255,9 +256,9 @@ public class TrackSelectActivity extends BaseActivity implements GooglePlayServi
         super.onStart();
         mLocationClient.connect();
         Tracker tracker = EasyTracker.getInstance(this);
-        // "&cd" is the Analytics screen-name field. It is set before sending the app view so the
-        // hit is attributed to this screen.
-        tracker.set("&cd","Track Select");
+        // The screen name is set before sending the app view so the hit is attributed to this
+        // screen.
+        tracker.set(Fields.SCREEN_NAME,"Track Select");
         tracker.send(MapBuilder.createAppView().build());
     }
 

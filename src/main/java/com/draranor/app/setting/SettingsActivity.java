@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.androidquery.callback.AjaxStatus;
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.google.analytics.tracking.android.Tracker;
 import com.draranor.app.BaseActivity;
@@ -280,7 +281,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     protected void onStart() {
         super.onStart();
         Tracker tracker = EasyTracker.getInstance(this);
-        tracker.set("&cd","Settings");
+        tracker.set(Fields.SCREEN_NAME,"Settings");
         tracker.send(MapBuilder.createAppView().build());
     }
 

@@ -186,8 +186,8 @@ class TeamActivity : BaseActivity(), MyTeamAdapter.OnTeamClickListener, MyTeamAd
      * Team management opens in whatever app handles the URL, not inside this app.
      */
     private fun initManageTeams() {
-        val myProfileSettingPageURL = "https://sportsapp.example/teams/add"
+        val manageTeamsUrl = "https://sportsapp.example/teams/add"
 
-        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(myProfileSettingPageURL)))
+        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(manageTeamsUrl)))
     }
 }

@@ -87,8 +87,8 @@ class TeamSearchActivity : BaseActivity(), TeamAdapter.OnTeamClickListener, Team
      */
     fun callback(url: String, json: JSONObject?, status: AjaxStatus) {
         if (json != null) {
-            val apiResponse = json.optBoolean("success", false)
-            if (apiResponse) {
+            val isSuccess = json.optBoolean("success", false)
+            if (isSuccess) {
                 if (url.indexOf("me") != -1) {
                     val teams = try {
                         ApiSerializer.getMyTeamFromJson(json.getJSONArray("response"))
@@ -103,33 +103,33 @@ class TeamSearchActivity : BaseActivity(), TeamAdapter.OnTeamClickListener, Team
                         myTeams.addAll(teams)
                         // The IDs are passed to the adapter together with the MyTeam objects.
                         myTeamIDs.clear()
-                        for (team1 in myTeams) {
-                            myTeamIDs.add(team1.teamID)
+                        for (myTeam in myTeams) {
+                            myTeamIDs.add(myTeam.teamID)
                         }
                         teamAdapter!!.setMyTeams(myTeamIDs, myTeams)
                         // The statuses may arrive after the team list, so the rows are redrawn
                         teamAdapter!!.notifyDataSetChanged()
                     }
                 } else {
-                    val cTeams = try {
+                    val allTeams = try {
                         ApiSerializer.getTeamFromJson(json.getJSONArray("response"))
                     } catch (error: JSONException) {
                         error.printStackTrace()
                         null
                     }
-                    if (cTeams != null) {
-                        setDataToAdapter(cTeams)
+                    if (allTeams != null) {
+                        setDataToAdapter(allTeams)
                     }
                 }
             }
         }
     }
 
-    fun setDataToAdapter(cTeams: Array<Team>) {
+    fun setDataToAdapter(allTeams: Array<Team>) {
         if (teams.isNotEmpty()) {
             teams.clear()
         }
-        teams.addAll(cTeams)
+        teams.addAll(allTeams)
         teamsFilter = teams
         teamAdapter!!.setTeams(teams)
         progressBar!!.visibility = View.GONE

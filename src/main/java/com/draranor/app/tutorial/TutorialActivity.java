@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.google.analytics.tracking.android.Tracker;
 import com.squareup.picasso.Picasso;
@@ -104,7 +105,7 @@ public class TutorialActivity extends BaseActivity {
 
         Tracker t = EasyTracker.getInstance(this);
         // Sets the screen name before sending, so this app view is reported as Tutorial.
-        t.set("&cd", "Tutorial");
+        t.set(Fields.SCREEN_NAME, "Tutorial");
         t.send(MapBuilder.createAppView().build());
     }
 

@@ -148,14 +148,14 @@ public class NewBikeFragment extends Fragment implements View.OnClickListener {
             etEngineSize.setText(MiscData.engineSizeNameById(getActivity(), vehicle.getEngineSizeID()));
             etTyreBrand.setText(vehicle.getTyreBrand());
 
-            String[] _bikeType = MiscData.getBikeType();
+            String[] bikeTypeValues = MiscData.getBikeType();
             // If the stored bike type matches no known value, the last type is sent on save, and
             // the bike type field stays empty until the user picks one.
-            bikeTypeSelectedIndex = (_bikeType.length - 1);
+            bikeTypeSelectedIndex = (bikeTypeValues.length - 1);
             // The loop does not break, so if the stored value matches more than one entry, the
             // last match wins.
-            for (int i = 0; i < _bikeType.length; i++) {
-                if (_bikeType[i].equalsIgnoreCase(vehicle.getBikeType())) {
+            for (int i = 0; i < bikeTypeValues.length; i++) {
+                if (bikeTypeValues[i].equalsIgnoreCase(vehicle.getBikeType())) {
                     bikeTypeSelectedIndex = i;
                     etBikeType.setText(bikeTypes[i]);
                 }
@@ -383,12 +383,12 @@ public class NewBikeFragment extends Fragment implements View.OnClickListener {
                             if (intent.getBooleanExtra("commandOpenTutorial", false)) {
                                 openTutorial = intent.getBooleanExtra("commandOpenTutorial", false);
                                 if (openTutorial) {
-                                    Intent _intent = new Intent(getActivity(), RootActivity.class);
+                                    Intent rootIntent = new Intent(getActivity(), RootActivity.class);
                                     // NEW_TASK together with CLEAR_TASK empties the back stack, so
                                     // Back cannot return to this form.
-                                    _intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                    _intent.putExtra("commandOpenTutorial", true);
-                                    startActivity(_intent);
+                                    rootIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    rootIntent.putExtra("commandOpenTutorial", true);
+                                    startActivity(rootIntent);
                                 }
                             } else {
                                 getActivity().finish();
@@ -444,10 +444,10 @@ public class NewBikeFragment extends Fragment implements View.OnClickListener {
                     if (intent.getBooleanExtra("commandOpenTutorial", false)) {
                         openTutorial = intent.getBooleanExtra("commandOpenTutorial", false);
                         if (openTutorial) {
-                            Intent _intent = new Intent(getActivity(), RootActivity.class);
-                            _intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            _intent.putExtra("commandOpenTutorial", true);
-                            startActivity(_intent);
+                            Intent rootIntent = new Intent(getActivity(), RootActivity.class);
+                            rootIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            rootIntent.putExtra("commandOpenTutorial", true);
+                            startActivity(rootIntent);
                         }
                     } else {
                         getActivity().finish();

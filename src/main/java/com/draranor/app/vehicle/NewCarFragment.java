@@ -188,7 +188,7 @@ public class NewCarFragment extends Fragment implements View.OnClickListener {
             case R.id.bt_add:
                 // A set vehicle means edit mode and a null one means create mode.
                 if(vehicle==null) {
-                    sendRequestToCreateBike();
+                    sendRequestToCreateCar();
                 }
                 else {
                     sendRequestToUpdate();
@@ -280,7 +280,7 @@ public class NewCarFragment extends Fragment implements View.OnClickListener {
         }
     }
 
-    private void sendRequestToCreateBike() {
+    private void sendRequestToCreateCar() {
         boolean isValid = true;
         String message = "";
         // These are the same checks, with the same last-one-wins message, as the update path.
@@ -332,15 +332,15 @@ public class NewCarFragment extends Fragment implements View.OnClickListener {
                             Intent intent=getActivity().getIntent();
                             // Only a true extra goes on to the tutorial; otherwise the form closes.
                             if(intent.getBooleanExtra("commandOpenTutorial",false)){
-                                boolean cmd=intent.getBooleanExtra("commandOpenTutorial",false);
-                                if(cmd){
-                                    Intent i=new Intent(getActivity(),RootActivity.class);
+                                boolean openTutorial=intent.getBooleanExtra("commandOpenTutorial",false);
+                                if(openTutorial){
+                                    Intent rootIntent=new Intent(getActivity(),RootActivity.class);
                                     // CLEAR_TASK only takes effect together with NEW_TASK. The
                                     // pair replaces the whole task with RootActivity, so Back
                                     // cannot return to this form.
-                                    i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    i.putExtra("commandOpenTutorial",true);
-                                    startActivity(i);
+                                    rootIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    rootIntent.putExtra("commandOpenTutorial",true);
+                                    startActivity(rootIntent);
                                 }
                             }
                             else {
@@ -393,12 +393,12 @@ public class NewCarFragment extends Fragment implements View.OnClickListener {
 
                     Intent intent=getActivity().getIntent();
                     if(intent.getBooleanExtra("commandOpenTutorial",false)){
-                        boolean cmd=intent.getBooleanExtra("commandOpenTutorial",false);
-                        if(cmd){
-                            Intent i=new Intent(getActivity(),RootActivity.class);
-                            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
-                            i.putExtra("commandOpenTutorial",true);
-                            startActivity(i);
+                        boolean openTutorial=intent.getBooleanExtra("commandOpenTutorial",false);
+                        if(openTutorial){
+                            Intent rootIntent=new Intent(getActivity(),RootActivity.class);
+                            rootIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+                            rootIntent.putExtra("commandOpenTutorial",true);
+                            startActivity(rootIntent);
                         }
                     }
                     else {

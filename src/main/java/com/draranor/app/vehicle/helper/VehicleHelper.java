@@ -21,8 +21,8 @@ public class VehicleHelper {
         if (models == null) return new VehicleHelper[0];
         VehicleHelper[] helpers = new VehicleHelper[models.length];
         for (int i = 0; i < models.length; i++) {
-            String[] temp = models[i].split(",", 2);
-            helpers[i] = new VehicleHelper(temp[0].trim(), temp.length > 1 ? temp[1].trim() : "");
+            String[] parts = models[i].split(",", 2);
+            helpers[i] = new VehicleHelper(parts[0].trim(), parts.length > 1 ? parts[1].trim() : "");
         }
         return helpers;
     }
