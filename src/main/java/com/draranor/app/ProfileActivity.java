@@ -203,8 +203,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 if (json != null) {
                     try {
 
-                        Track tracks_block[] = ApiSerializer.getTracksFromJson(json.getJSONArray("response"));
-                        tracks = Arrays.asList(tracks_block);
+                        Track[] retrievedTracks = ApiSerializer.getTracksFromJson(json.getJSONArray("response"));
+                        tracks = Arrays.asList(retrievedTracks);
 
                         for (Track track:tracks){
                             stockTracks.add(String.format("%s, %s",track.getName(),track.getLocation()));
@@ -412,8 +412,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 if (json != null) {
                     try {
 
-                        Track tracks_block[] = ApiSerializer.getTracksFromJson(json.getJSONArray("response"));
-                        tracks = Arrays.asList(tracks_block);
+                        Track[] retrievedTracks = ApiSerializer.getTracksFromJson(json.getJSONArray("response"));
+                        tracks = Arrays.asList(retrievedTracks);
 
                         for (Track track:tracks){
 
