@@ -173,6 +173,8 @@ public class RaceModeTest extends AppTestBase {
         int other = server.store.addUser("fast@example.com", "x", "Fast Rider", "TH");
         server.store.addLap(server.store.addVehicle(other, 1, "Bike", "Yamaha", "R1", 2018), 1, 55.0, "9.0,28.0");
         startRaceNear(CIRCUIT_LAP[0]);
+        // the first board must arrive before the lap, or it may land after the board that holds the lap
+        waitFor(() -> race.leaderboard.length == 1);
         drive(CIRCUIT_LAP);
         waitFor(() -> race.leaderboard.length == 2);
         RaceResultActivity results = Robolectric.buildActivity(RaceResultActivity.class, endSession()).setup().get();
